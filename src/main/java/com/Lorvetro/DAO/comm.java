@@ -1,0 +1,26 @@
+package com.Lorvetro.DAO;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class comm {
+	
+	/**
+	* 根据指定的路径获取文件  
+	*/
+	public static File getPathFile(String path){  
+		String fileName=path.substring(path.lastIndexOf("/"));  
+		File downLoadFile=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),fileName);  
+		return downLoadFile;  
+	} 
+	/** 
+	 * 删除下载的更新安装文件  
+	 * @param path 
+	 */ 
+	public static void rmoveFile(String path){  
+		File f=getPathFile(path);  
+		f.delete();  
+	}  
+	 
+}
