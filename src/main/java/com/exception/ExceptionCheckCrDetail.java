@@ -318,7 +318,7 @@ public class ExceptionCheckCrDetail extends Activity {
 															ExceptionNoclose.class);
 													intent.putExtra("userID",
 															userID);
-													intent.putExtra("Type",
+													intent.putExtra("type",
 															type);
 													intent.putExtra(
 															"typeNum",
@@ -405,7 +405,7 @@ public class ExceptionCheckCrDetail extends Activity {
 														ExceptionNoclose.class);
 												intent.putExtra("userID",
 														userID);
-												intent.putExtra("Type", type);
+												intent.putExtra("type", type);
 												intent.putExtra("typeNum",
 														typeNum);
 												startActivity(intent);
@@ -506,9 +506,9 @@ public class ExceptionCheckCrDetail extends Activity {
 															userID);
 													intent.putExtra("Type",
 															type);
-													// This path passes "TypeNum" with a capital T and
+													// This path passes "Type" and "TypeNum" with capitals and
 													// adds returnvalues, unlike the other two submit
-													// paths, which pass "typeNum".
+													// paths, which pass "type" and "typeNum".
 													intent.putExtra(
 															"TypeNum", typeNum);
 													intent.putExtra(

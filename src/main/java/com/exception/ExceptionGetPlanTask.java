@@ -99,14 +99,14 @@ public class ExceptionGetPlanTask extends Activity {
                                     && resultStaffCardTask != null) {
                                 // 启动线程 查询订单信息
                                 Map<String, String> mapAdd = new HashMap<String, String>();// 搜集要提交的参数
-                                mapAdd.put("userId", SysApplication.UserUUID);
+                                mapAdd.put("userId", UserInfo.UserUUID);
                                 mapAdd.put("taskid", resultStaffCardTask);
                                 mapAdd.put("type", "2");
                                 getTaskList(mapAdd);
                             } else {
                                 // 启动线程 列出所有任务
                                 Map<String, String> mapAdd = new HashMap<String, String>();// 搜集要提交的参数
-                                mapAdd.put("userId", SysApplication.UserUUID);
+                                mapAdd.put("userId", UserInfo.UserUUID);
                                 mapAdd.put("type", "2");
                                 getTaskList(mapAdd);
                             }
@@ -134,7 +134,7 @@ public class ExceptionGetPlanTask extends Activity {
 
         // 启动线程 列出所有任务
         Map<String, String> mapAdd = new HashMap<String, String>();// 搜集要提交的参数
-        mapAdd.put("userId", SysApplication.UserUUID);
+        mapAdd.put("userId", UserInfo.UserUUID);
         mapAdd.put("type", "2");
         getTaskList(mapAdd);
 

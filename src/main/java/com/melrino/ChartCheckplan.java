@@ -128,8 +128,8 @@ public class ChartCheckplan extends Activity {
 						{			
 							ConnectServer ct=new ConnectServer();
 							Map<String,String> paramMap=new HashMap<String, String>();
-							paramMap.put("companyId", UserInfo.userid);
-							paramMap.put("userId", UserInfo.userName);
+							paramMap.put("companyId", UserInfo.companyid);
+							paramMap.put("userId", UserInfo.UserUUID);
 							paramMap.put("SDate", startText.getText().toString());
 							paramMap.put("EDate", endText.getText().toString());
 							paramMap.put("pageNo", "1");

@@ -15,7 +15,7 @@ public class ConnectServer {
 	private String Returnvalue = "";
 
 	public ConnectServer() {
-		this.serviceUrlAll = "http://203.0.113.10:8866/MesMobilePhone.asmx";
+		this.serviceUrlAll = System.getProperty("mes.server.url", "http://203.0.113.10:8866/MesMobilePhone.asmx");
 		this.Namespace = "http://tempuri.org/";
 	}
 

@@ -11,7 +11,7 @@ public class comm {
 	*/
 	public static File getPathFile(String path){  
 		String fileName=path.substring(path.lastIndexOf("/"));  
-		File downLoadFile=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),fileName);  
+		File downLoadFile=new File(path.substring(0, path.lastIndexOf("/")),fileName);  
 		return downLoadFile;  
 	} 
 	/** 

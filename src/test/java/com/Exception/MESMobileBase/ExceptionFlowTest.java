@@ -1,0 +1,276 @@
+package com.Exception.MESMobileBase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.Lorvetro.DAO.ConnectServer;
+import com.Lorvetro.DAO.UserInfo;
+import com.exception.ExceptionCheckCrDetail;
+import com.exception.ExceptionCheckDetail;
+import com.exception.ExceptionGetPlanTask;
+import com.exception.ExceptionNoclose;
+import com.exception.ExceptionReport;
+import com.exception.ExceptionSignInDetail;
+import com.exception.ExceptionSignInTask;
+import com.exception.ExceptionStaff;
+import com.exception.ExceptionSubreport;
+import com.menu.ExceptionList;
+import com.util.JsonUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ExceptionFlowTest extends MesTestBase {
+
+	/** The event ids of one ExceptionCheck list, asked through the app's ConnectServer. */
+	private List<String> list(String typeNum) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("userId", UserInfo.UserUUID);
+		p.put("type", typeNum);
+		p.put("SDate", LocalDate.now().minusDays(60).toString());
+		p.put("EDate", LocalDate.now().toString());
+		List<String> ids = new ArrayList<String>();
+		for (Map<String, String> row : JsonUtil.json2ListMap(
+				JsonUtil.json2Map(new ConnectServer().Returnvalue("ExceptionCheck", p)).get("ValueList"))) {
+			ids.add(row.get("ID"));
+		}
+		return ids;
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(null, position, position);
+	}
+
+	private static void confirm() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void hubOpensEachExceptionScreen() {
+		loginAsReporter();
+		ExceptionList hub = open(ExceptionList.class, null);
+		ListView rows = (ListView) hub.findViewById(R.id.task_list);
+		String[] screens = { "com.exception.ExceptionReport", "com.exception.ExceptionStaff",
+				"com.exception.ExceptionSignInTask", "com.exception.ExceptionMaintain", "com.exception.ExceptionAccept" };
+		for (int i = 0; i < screens.length; i++) {
+			click(rows, i);
+			assertEquals(screens[i], nextScreen(hub));
+		}
+		hub.findViewById(R.id.title_TitleBackBtn).performClick();
+		assertEquals("com.menu.MenuShow", nextScreen(hub));
+	}
+
+	@Test
+	public void reportAnExceptionFromTypeToTaskToSubType() {
+		loginAsReporter();
+		ExceptionReport types = open(ExceptionReport.class, null);
+		click((ListView) types.findViewById(R.id.task_list), 3);
+		Intent toTasks = next(types);
+		assertEquals("过程质量", toTasks.getStringExtra("ExceptionName"));
+		assertEquals("4", toTasks.getStringExtra("ExceptionNUM"));
+
+		ExceptionGetPlanTask tasks = open(ExceptionGetPlanTask.class, toTasks);
+		ListView taskRows = (ListView) tasks.findViewById(R.id.sub_exception_getplan_listView);
+		assertEquals(1 + 9, taskRows.getAdapter().getCount());
+		click(taskRows, 2);
+		Intent toReport = next(tasks);
+		assertEquals("T1001", toReport.getStringExtra("TaskId"));
+		assertEquals("WC02", toReport.getStringExtra("ProcCode"));
+
+		ExceptionSubreport report = open(ExceptionSubreport.class, toReport);
+		Spinner subTypes = (Spinner) report.findViewById(R.id.exception_childSub_Type);
+		assertEquals("首检不合格", subTypes.getItemAtPosition(1));
+		report.findViewById(R.id.exception_subreport_btnReport).performClick();
+		assertEquals("请选择一个异常子类型", ShadowToast.getTextOfLatestToast());
+
+		subTypes.setSelection(2);
+		((EditText) report.findViewById(R.id.exception_subreport_contEdit)).setText("巡检发现毛刺");
+		report.findViewById(R.id.exception_subreport_btnReport).performClick();
+		confirm();
+		assertEquals("异常申报成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("com.exception.ExceptionGetPlanTask", nextScreen(report));
+		assertTrue(list("1").contains("E1008"));
+	}
+
+	@Test
+	public void unknownTaskIsRefused() {
+		loginAsReporter();
+		Intent intent = new Intent().putExtra("ExceptionName", "质量").putExtra("ExceptionNUM", "1");
+		ExceptionGetPlanTask tasks = open(ExceptionGetPlanTask.class, intent);
+		EditText taskId = (EditText) tasks.findViewById(R.id.sub_exception_getplan_stafftaskid);
+		taskId.setText("T9999");
+		enter(taskId);
+		assertEquals("任务不存在: T9999", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** An exception list as ExceptionCheck / ExceptionCheckCr open it, queried over the last 60 days. */
+	private ExceptionNoclose listScreen(String title, String typeNum) {
+		ExceptionNoclose screen = open(ExceptionNoclose.class,
+				new Intent().putExtra("type", title).putExtra("typeNum", typeNum));
+		((EditText) screen.findViewById(R.id.exceptionnoclose_SDate)).setText(LocalDate.now().minusDays(60).toString());
+		screen.findViewById(R.id.exceptionnoclose_btnsure).performClick();
+		return screen;
+	}
+
+	/** Taps the list row of an event and returns the detail screen that opens. */
+	private Intent tapEvent(ExceptionNoclose screen, String typeNum, String id) {
+		click((ListView) screen.findViewById(R.id.exceptionnoclose_listView), list(typeNum).indexOf(id) + 1);
+		return next(screen);
+	}
+
+	@Test
+	public void maintainHandlesThenWritesTheDealReport() {
+		loginAsHandler();
+		com.exception.ExceptionMaintain maintain = open(com.exception.ExceptionMaintain.class, null);
+		((android.widget.GridView) maintain.findViewById(R.id.exceptionmaintain_gridview)).performItemClick(null, 0, 0);
+		com.exception.ExceptionCheck lists = open(com.exception.ExceptionCheck.class, next(maintain));
+		click((ListView) lists.findViewById(R.id.exceptioncheck_list), 0);
+		Intent toList = next(lists);
+		assertEquals("我的待处理", toList.getStringExtra("type"));
+
+		ExceptionNoclose pending = listScreen("我的待处理", toList.getStringExtra("typeNum"));
+		assertTrue(rowsText((ListView) pending.findViewById(R.id.exceptionnoclose_listView)).contains("T1001"));
+		ExceptionCheckDetail detail = open(ExceptionCheckDetail.class, tapEvent(pending, "3", "E1002"));
+		detail.findViewById(R.id.exception_detail_btnclose).performClick();
+		confirm();
+		assertEquals("异常处理成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(list("8").contains("E1002"));
+
+		ExceptionNoclose toReport = listScreen("我的待报备", "8");
+		ExceptionCheckCrDetail report = open(ExceptionCheckCrDetail.class, tapEvent(toReport, "8", "E1002"));
+		report.findViewById(R.id.exceptioncr_detail_btndealreport).performClick();
+		assertEquals("请输入报备内容!", ShadowToast.getTextOfLatestToast());
+		((EditText) report.findViewById(R.id.exceptioncr_detail_maintain)).setText("更换夹具后恢复");
+		report.findViewById(R.id.exceptioncr_detail_btndealreport).performClick();
+		confirm();
+		assertEquals("报备成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(list("2").contains("E1002"));
+		// the list comes back with its title
+		ExceptionNoclose back = open(ExceptionNoclose.class, next(report));
+		assertEquals("我的待报备", text(back, R.id.title_Titletext));
+	}
+
+	@Test
+	public void acceptEvaluatesAndCloses() {
+		loginAsReporter();
+		ExceptionNoclose toEvaluate = listScreen("我的待评价", "9");
+		ExceptionCheckCrDetail evaluate = open(ExceptionCheckCrDetail.class, tapEvent(toEvaluate, "9", "E1004"));
+		evaluate.findViewById(R.id.exceptioncr_detail_satisfaction).performClick();
+		confirm();
+		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("我的待评价", text(open(ExceptionNoclose.class, next(evaluate)), R.id.title_Titletext));
+
+		ExceptionNoclose open = listScreen("我的未关闭异常", "1");
+		ExceptionCheckDetail detail = open(ExceptionCheckDetail.class, tapEvent(open, "1", "E1004"));
+		detail.findViewById(R.id.exception_detail_btnclose).performClick();
+		confirm();
+		assertEquals("异常关闭成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(list("0").contains("E1004"));
+		assertFalse(list("1").contains("E1004"));
+	}
+
+	@Test
+	public void dissatisfiedSendsBackAndUnevaluatedCannotClose() {
+		loginAsReporter();
+		ExceptionCheckCrDetail evaluate = open(ExceptionCheckCrDetail.class,
+				tapEvent(listScreen("我的待评价", "9"), "9", "E1004"));
+		evaluate.findViewById(R.id.exceptioncr_detail_dissatisfied).performClick();
+		assertEquals("请输入不满意原因!", ShadowToast.getTextOfLatestToast());
+		((EditText) evaluate.findViewById(R.id.exceptioncr_detail_evaluate)).setText("仍有毛刺");
+		evaluate.findViewById(R.id.exceptioncr_detail_dissatisfied).performClick();
+		confirm();
+		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("我的待评价", text(open(ExceptionNoclose.class, next(evaluate)), R.id.title_Titletext));
+		assertFalse(list("9").contains("E1004"));
+
+		// E1001 is not evaluated yet: the server refuses to close it
+		ExceptionCheckDetail detail = open(ExceptionCheckDetail.class,
+				tapEvent(listScreen("我的未关闭异常", "1"), "1", "E1001"));
+		detail.findViewById(R.id.exception_detail_btnclose).performClick();
+		confirm();
+		assertEquals("只有申报人能关闭已评价的异常", ShadowToast.getTextOfLatestToast());
+
+		loginAsHandler();
+		assertTrue(list("8").contains("E1004"));
+	}
+
+	@Test
+	public void handlerSignsInOnceWithTheirCard() {
+		loginAsHandler();
+		ExceptionSignInTask awaiting = open(ExceptionSignInTask.class, null);
+		ListView rows = (ListView) awaiting.findViewById(R.id.exceptionSignInTask_listView);
+		assertEquals(1 + 1, rows.getAdapter().getCount());
+		click(rows, 1);
+		Intent toDetail = next(awaiting);
+		assertEquals("E1001", toDetail.getStringExtra("EventId"));
+
+		ExceptionSignInDetail detail = open(ExceptionSignInDetail.class, toDetail);
+		detail.findViewById(R.id.ExceptionSignInDetaildetail_btnSignIn).performClick();
+		assertEquals("签到成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(list("3").contains("E1001"));
+		detail.findViewById(R.id.ExceptionSignInDetaildetail_btnSignIn).performClick();
+		assertEquals("该异常已签到", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The work-centre field, filled by hand, by the scanner or by the UHF reader; Enter lists its tasks. */
+	@Test
+	public void staffFindsTheTasksOfAWorkCentre() throws Exception {
+		loginAsHandler();
+		ExceptionStaff staff = open(ExceptionStaff.class, null);
+		EditText field = (EditText) staff.findViewById(R.id.exceptionStaff_cardCordTextView);
+		ListView rows = (ListView) staff.findViewById(R.id.exceptionStaff_listView);
+		field.setText("WC03");
+		enter(field);
+		assertEquals(1 + 3, rows.getAdapter().getCount());
+
+		System.setProperty("stubs.scanner.code", "WC01");
+		field.requestFocus();
+		staff.onKeyDown(224, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 224));
+		awaitText(field, "WC01");
+		enter(field);
+		assertTrue(rowsText(rows).contains("下料"));
+
+		System.setProperty("stubs.uhf.tid", "E20034120000000000000002");
+		staff.onKeyDown(131, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 131));
+		awaitText(field, "E20034120000000000000002");
+		enter(field);
+		assertTrue(rowsText(rows).contains("车削"));
+
+		System.clearProperty("stubs.uhf.tid");
+		field.setText("WC99");
+		enter(field);
+		// the screen shows every refusal as a failed connection
+		assertEquals("服务器连接失败", ShadowToast.getTextOfLatestToast());
+		staff.onKeyDown(132, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 132));
+		for (int i = 0; i < 100 && !"读取RFID失败，请重新读取".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("读取RFID失败，请重新读取", ShadowToast.getTextOfLatestToast());
+		System.clearProperty("stubs.scanner.code");
+	}
+
+	/** The device's result reaches the field through the main looper. */
+	private static void awaitText(EditText field, String text) throws InterruptedException {
+		for (int i = 0; i < 100 && !field.getText().toString().equals(text); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(text, field.getText().toString());
+	}
+}

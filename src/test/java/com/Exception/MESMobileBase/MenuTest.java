@@ -1,0 +1,196 @@
+package com.Exception.MESMobileBase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.Lorvetro.DAO.TimerTasker;
+import com.menu.MenuShow;
+import com.menu.TaskList;
+import com.menu.setting;
+import com.menu.set.Message;
+import com.menu.set.Power;
+import com.menu.set.Update;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.security.Permission;
+
+public class MenuTest extends MesTestBase {
+
+	/** Runs app code that ends the process; true when it called System.exit. */
+	private static boolean exits(Runnable code) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			code.run();
+			return false;
+		} catch (SecurityException e) {
+			return true;
+		} finally {
+			System.setSecurityManager(before);
+		}
+	}
+
+	@Test
+	public void mainMenuOffersTheNewVersionStartsPushAndOpensTheHub() {
+		loginAsReporter();
+		MenuShow menu = open(MenuShow.class, null);
+		assertEquals("发现新版本！请及时更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("com.jiedian.app.push.XMPPService",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		((GridView) menu.findViewById(R.id.menushow_gridview)).performItemClick(null, 0, 0);
+		assertEquals("com.menu.ExceptionList", nextScreen(menu));
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void switchAccountAndExit() {
+		loginAsReporter();
+		final MenuShow menu = open(MenuShow.class, null);
+		shadowOf(menu).clickMenuItem(R.id.action_menu_change);
+		assertEquals("com.menu.Login", nextScreen(menu));
+		shadowOf(menu).clickMenuItem(R.id.action_menu_out);
+		final AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定退出系统？", shadowOf(ask).getTitle().toString());
+		assertTrue(exits(new Runnable() {
+			public void run() {
+				ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				idle();
+			}
+		}));
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void updateDownloadsTheNewVersionAndRejectsAForeignPackage() throws Exception {
+		loginAsReporter();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Update update = open(Update.class, null);
+		update.findViewById(R.id.btnupdate).performClick();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("版本升级", shadowOf(offer).getTitle().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		// the whole file came from the server, then the signature check threw it away
+		for (int i = 0; i < 400 && !"下载新版本失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("MES update package".length(), progress.getProgress());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), Update.time + "updata.apk").exists());
+	}
+
+	@Test
+	public void serverMenuOpensTheScreensTheManifestDeclares() {
+		loginAsReporter();
+		setting screen = open(setting.class, new Intent().putExtra("Menu_Id", "M1"));
+		GridView grid = (GridView) screen.findViewById(R.id.setting_gridview);
+		String[] screens = { "com.menu.TaskList", "com.menu.ChartList", "com.menu.set.Update", "com.menu.set.Power",
+				"com.menu.set.Message", "com.exception.ExceptionSignList" };
+		assertEquals(screens.length, grid.getAdapter().getCount());
+		for (int i = 0; i < screens.length; i++) {
+			grid.performItemClick(null, i, i);
+			Intent intent = next(screen);
+			ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			assertEquals(screens[i], target.activityInfo.name);
+			assertNotNull(open(loadClass(target.activityInfo.name), intent));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<android.app.Activity> loadClass(String name) {
+		try {
+			return (Class<android.app.Activity>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void accountInfoShowsTheLoggedInUser() {
+		loginAsHandler();
+		Message message = open(Message.class, null);
+		assertEquals("lisi", text(message, R.id.idshow));
+		assertEquals("李四", text(message, R.id.nameshow));
+		assertEquals("U002", text(message, R.id.codeshow));
+	}
+
+	@Test
+	public void powerIsKeptAcrossStarts() {
+		Power power = open(Power.class, null);
+		SeekBar bar = (SeekBar) power.findViewById(R.id.power_seekBar);
+		bar.setProgress(7);
+		power.onStopTrackingTouch(bar);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		power.finish();
+		Power again = open(Power.class, null);
+		assertEquals(7, ((SeekBar) again.findViewById(R.id.power_seekBar)).getProgress());
+		assertEquals("07", text(again, R.id.power_text));
+	}
+
+	@Test
+	public void taskListGoesBackToTheMainMenu() {
+		TaskList tasks = open(TaskList.class, null);
+		assertEquals(2, ((ListView) tasks.findViewById(R.id.task_list)).getAdapter().getCount());
+		tasks.findViewById(R.id.title_TitleBackBtn).performClick();
+		assertEquals("com.menu.MenuShow", nextScreen(tasks));
+	}
+
+	@Test
+	public void idleOrLockedAppExits() {
+		final TimerTasker.MyTimerTask check = new TimerTasker.MyTimerTask();
+		Runnable tick = new Runnable() {
+			public void run() {
+				check.run();
+			}
+		};
+		TimerTasker.mLastActionTime = System.currentTimeMillis();
+		assertFalse(exits(tick));
+		TimerTasker.mLastActionTime = System.currentTimeMillis() - TimerTasker.IDLE_LIMIT - 1000;
+		assertTrue(exits(tick));
+		TimerTasker.mLastActionTime = System.currentTimeMillis();
+		TimerTasker.keyguardManager = (android.app.KeyguardManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.KEYGUARD_SERVICE);
+		shadowOf(TimerTasker.keyguardManager).setinRestrictedInputMode(true);
+		assertTrue(exits(tick));
+	}
+
+	@Test
+	public void packageChangeDeletesTheDownloadedUpdate() throws Exception {
+		File download = new File(Environment.getExternalStorageDirectory(), Update.time + "updata.apk");
+		download.getParentFile().mkdirs();
+		assertTrue(download.createNewFile());
+		// Robolectric registers the manifest's receiver by its actions alone, so the intent carries no package: data
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED));
+		idle();
+		assertFalse(download.exists());
+	}
+}
