@@ -169,7 +169,13 @@ public class ExceptionFlowTest extends MesTestBase {
 	@Test
 	public void acceptEvaluatesAndCloses() {
 		loginAsReporter();
-		ExceptionNoclose toEvaluate = listScreen("我的待评价", "9");
+		com.exception.ExceptionAccept accept = open(com.exception.ExceptionAccept.class, null);
+		((android.widget.GridView) accept.findViewById(R.id.exceptionaccept_gridview)).performItemClick(null, 0, 0);
+		com.exception.ExceptionCheckCr lists = open(com.exception.ExceptionCheckCr.class, next(accept));
+		click((ListView) lists.findViewById(R.id.exceptioncheckCr_list), 2);
+		Intent toList = next(lists);
+		assertEquals("我的待评价", toList.getStringExtra("type"));
+		ExceptionNoclose toEvaluate = listScreen("我的待评价", toList.getStringExtra("typeNum"));
 		ExceptionCheckCrDetail evaluate = open(ExceptionCheckCrDetail.class, tapEvent(toEvaluate, "9", "E1004"));
 		evaluate.findViewById(R.id.exceptioncr_detail_satisfaction).performClick();
 		confirm();
