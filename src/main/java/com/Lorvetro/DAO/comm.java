@@ -1,6 +1,5 @@
 package com.Lorvetro.DAO;
 
-import android.os.Environment;
 
 import java.io.File;
 
