@@ -117,10 +117,10 @@ public class ExceptionCheckCrDetail extends Activity {
 		width = this.getWindowManager().getDefaultDisplay().getWidth();
 		double height = wm.getDefaultDisplay().getHeight();
 		// typeNum and type are required extras because equals is called on them. The values 2, 6,
-		// 8 and 10 select the report layout; 1, 5, 9 and 11 select the evaluation layout below.
+		// 8 and 12 select the report layout; 1, 5, 9 and 11 select the evaluation layout below.
 		// Any other value keeps the defaults set above.
 		if (typeNum.equals("2") || typeNum.equals("6") || typeNum.equals("8")
-				|| typeNum.equals("10")) {
+				|| typeNum.equals("12")) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) hzscrol
 					.getLayoutParams();
 			// The scroll area gets three quarters of the screen height, e.g. a 1920 px display

@@ -646,6 +646,8 @@ public class ExceptionSubreport extends Activity {
                                                     intent.setClass(
                                                             ExceptionSubreport.this,
                                                             ExceptionGetPlanTask.class);
+                                                    intent.putExtra("ExceptionName", ExceptionName);
+                                                    intent.putExtra("ExceptionNUM", ExceptionNUM);
                                                     // CLEAR_TOP finishes every activity above an
                                                     // existing ExceptionGetPlanTask in the task, this
                                                     // page included, instead of stacking a new copy on

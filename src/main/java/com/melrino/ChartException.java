@@ -718,6 +718,8 @@ public class ChartException extends Activity {
 			long id) {
 		
 		Toast.makeText(ChartException.this, adapterspinner.getItem(position).toString(), Toast.LENGTH_SHORT).show();
+		// The sure handler reads the mode from the title button, as after the pop-up menu.
+		btnTitle.setText(adapterspinner.getItem(position).toString());
         // The header spinner picks which label set spType offers. The "按次数" label here must match
         // the one in the plantes array.
         if (adapterspinner.getItem(position).toString().equals("按次数")) {

@@ -37,7 +37,6 @@ import com.Lorvetro.DAO.MenuManage;
 import com.Lorvetro.DAO.SysApplication;
 import com.Lorvetro.DAO.TimerTasker;
 import com.Lorvetro.DAO.UserInfo;
-import com.Lorvetro.DAO.comm;
 import com.jiedian.app.push.XMPPService;
 import com.util.ActivityCollector;
 import com.util.JsonUtil;
@@ -115,7 +114,8 @@ public class MenuShow extends Activity{
 				map1.put("ItemImage", R.drawable.button_speedresponse); 		//添加图像资源的ID
 				map1.put("Text", "快速反应"); 								//添加ItemText  
 				lstImageItem.add(map1);
-
+				//服务器菜单的顶层项
+				addServerMenu();
 			
 			// Only "ItemImage" is bound to the cell view. "Text" is not shown and is kept only so
 			// the click handler can tell the items apart.
@@ -174,6 +174,39 @@ public class MenuShow extends Activity{
         return uri.toString();      
    }    
 	
+	//取当前用户的服务器菜单, parentid为"0"的行加入gridview; 服务器无应答时只有快速反应
+	private void addServerMenu(){
+		newThread=new Thread(){
+			public void run() {
+				Map<String, String>param=new HashMap<String, String>();
+				param.put("userid", UserInfo.UserUUID);
+				try {
+					getvalueString=new ConnectServer().Returnvalue("Get_Pda_MenuByUser", param);
+				} catch (Exception e) {
+				}
+			}
+		};
+		newThread.start();
+		try {
+			newThread.join(UserInfo.time);
+		} catch (InterruptedException e1) {
+		}
+		newThread.interrupt();
+		Map<String,String> map2=JsonUtil.json2Map(getvalueString);
+		if("true".equals(map2.get("Flag"))){
+			listmap=JsonUtil.json2ListMap(map2.get("ValueList"));
+			for(Map<String,String> row:listmap){
+				if("0".equals(row.get("parentid"))){
+					HashMap<String, Object> map = new HashMap<String, Object>();
+					map.put("ItemImage", row.get("Menu_icon"));
+					map.put("Text", row.get("Menu_Id"));
+					map.put("Menu_Url", row.get("Menu_Url"));
+					lstImageItem.add(map);
+				}
+			}
+		}
+	}
+	
 	//gridview事件处理
 	class ItemClickListener implements AdapterView.OnItemClickListener{
 	public void onItemClick(
@@ -187,10 +220,17 @@ public class MenuShow extends Activity{
 		HashMap<String,Object> item = (HashMap<String,Object>)parent.getItemAtPosition(position);
 		//hashmap中取出的值是Object,需要转换为String
 		String text = (String)item.get("Text");
-		// Only the "快速反应" item navigates anywhere. finish() removes this menu, so Back from the
-		// exception list does not return here.
+		// finish() removes this menu, so Back from the opened screen does not return here; those
+		// screens open MenuShow again.
 		if(text.equals("快速反应")){//判断该点击的文本内容
 			Intent intent=new Intent(MenuShow.this,ExceptionList.class);
+			MenuShow.this.startActivity(intent);
+			MenuShow.this.finish();
+		}else{
+			//服务器菜单项: Menu_Url为action, setting列出其子菜单
+			Menu_id_1=text;
+			Intent intent=new Intent((String)item.get("Menu_Url"));
+			intent.putExtra("Menu_Id", Menu_id_1);
 			MenuShow.this.startActivity(intent);
 			MenuShow.this.finish();
 		}
@@ -448,8 +488,6 @@ public void resetSprfMain(){
 					
 					installApk(file);
 					pd.dismiss();//结束掉进度条对话框
-									
-					comm.rmoveFile(Environment.getExternalStorageDirectory()+"/"+time+"updata.apk");
 					
 				} catch (Exception e) {
 					// This worker thread has no Looper of its own, and Toast needs one to show.

@@ -40,7 +40,7 @@ public class TableManageChart {
 		listTd[1] = new TableCell(tableHead[1], 150*2, mHeight-1 + 15, 0);
 		listTd[2] = new TableCell(tableHead[2], 150*2, mHeight-1 + 15, 0);
 		listTr.add(new TableRow(listTd));
-		if(data.size()>1||!data.get(0).trim().equals("")){
+		if(data.size()>1||data.size()==1&&!data.get(0).trim().equals("")){
 			//表格行，列宽取表格头的宽度
 			for (int i=0;i<data.size();i++){
 				TableCell[] rowTd = new TableCell[tableHead.length];

@@ -26,7 +26,6 @@ import com.Lorvetro.DAO.ConnectServer;
 import com.Lorvetro.DAO.MenuManage;
 import com.Lorvetro.DAO.SysApplication;
 import com.Lorvetro.DAO.UserInfo;
-import com.Lorvetro.DAO.comm;
 import com.menu.Login;
 import com.menu.MenuShow;
 import com.util.ActivityCollector;
@@ -63,9 +62,9 @@ public class Update extends Activity {
     private int appNewVersionCode;// 服务器echo上来的版本号
     private String appNewVersionURL;
     /**
-     * Millisecond stamp of the latest download, used in the file name "<millis>updata.apk" so the
-     * same file can be deleted after the installer starts. Because it is static, only the latest
-     * name is kept.
+     * Millisecond stamp of the latest download, used in the file name "<millis>updata.apk" so
+     * InitApkBroadCastReceiver can delete the same file after the package change. Because it is
+     * static, only the latest name is kept.
      */
     public static long time;
 
@@ -148,9 +147,6 @@ public class Update extends Activity {
                     }
                     installApk(file);
                     pd.dismiss();
-                    // Deletes the file named with Update.time after the install intent has been
-                    // started.
-                    comm.rmoveFile(Environment.getExternalStorageDirectory() + "/" + Update.time + "updata.apk");
                 } catch (Exception e) {
                     // A plain thread has no Looper, so one is prepared before the Toast can be
                     // shown. Looper.loop then keeps this thread running to process its messages.

@@ -97,6 +97,11 @@ public class ChartsTest extends MesTestBase {
 		screen.findViewById(R.id.chartcheckplan_btnsure).performClick();
 		String rows = rowsText((ListView) screen.findViewById(R.id.chartcheckplan_listView));
 		assertTrue(rows, rows.contains("T1001") && rows.contains("T1002") && !rows.contains("T1003"));
+		// a range with no planned task leaves the header alone
+		from(screen, R.id.chartcheckplan_SDate, "2000-01-01");
+		from(screen, R.id.chartcheckplan_EDate, "2000-01-02");
+		screen.findViewById(R.id.chartcheckplan_btnsure).performClick();
+		assertEquals(1, ((ListView) screen.findViewById(R.id.chartcheckplan_listView)).getAdapter().getCount());
 	}
 
 	@Test
@@ -132,9 +137,8 @@ public class ChartsTest extends MesTestBase {
 		assertEquals("质量", pie.getCategory(0));
 		assertEquals(0.5, pie.getValue(0), 0);
 
-		screen.findViewById(R.id.title_chart_ex_btn).performClick();
-		PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((ListView) menu.getContentView()).performItemClick(null, 1, 1); // 按时长
+		Spinner mode = (Spinner) screen.findViewById(R.id.title_chart_ex_spinner);
+		mode.getOnItemSelectedListener().onItemSelected(mode, null, 1, 1); // 按时长
 		kind.setSelection(0); // 时长区间
 		screen.findViewById(R.id.chartexception_btnsure).performClick();
 		CategorySeries buckets = (CategorySeries) chart(screen, R.id.ll_chart_ex).getDataset();
@@ -146,6 +150,13 @@ public class ChartsTest extends MesTestBase {
 		XYSeries bars = ((XYMultipleSeriesDataset) chart(screen, R.id.ll_chart_ex).getDataset()).getSeriesAt(0);
 		assertArrayEquals(new double[] { 2, 1 }, ys(bars), 0); // 质量 E1003, E1005; 技术 E1004
 		assertEquals("异常按时长8小时统计", text(screen, R.id.TextExTitle));
+
+		screen.findViewById(R.id.title_chart_ex_btn).performClick();
+		PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) menu.getContentView()).performItemClick(null, 0, 0); // 按次数
+		kind.setSelection(0); // 表格
+		screen.findViewById(R.id.chartexception_btnsure).performClick();
+		assertEquals(1 + 4, ((ListView) screen.findViewById(R.id.lv_chart_ex_table)).getAdapter().getCount());
 	}
 
 	@Test

@@ -3,10 +3,20 @@ package com.Exception.MESMobileBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -25,9 +35,12 @@ import com.menu.ExceptionList;
 import com.util.JsonUtil;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +90,7 @@ public class ExceptionFlowTest extends MesTestBase {
 	}
 
 	@Test
-	public void reportAnExceptionFromTypeToTaskToSubType() {
+	public void reportAnExceptionFromTypeToTaskToSubType() throws Exception {
 		loginAsReporter();
 		ExceptionReport types = open(ExceptionReport.class, null);
 		click((ListView) types.findViewById(R.id.task_list), 3);
@@ -99,13 +112,38 @@ public class ExceptionFlowTest extends MesTestBase {
 		report.findViewById(R.id.exception_subreport_btnReport).performClick();
 		assertEquals("请选择一个异常子类型", ShadowToast.getTextOfLatestToast());
 
+		// 拍照: the camera writes its picture to the file it is handed, then the crop hands it back
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		report.findViewById(R.id.exception_subreport_taking_button).performClick();
+		Intent camera = next(report);
+		assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "tempImage.jpg"))) {
+			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = next(report);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(report).receiveResult(crop, Activity.RESULT_OK, null);
+		ImageView picture = (ImageView) report.findViewById(R.id.exception_subreport_picture);
+		assertEquals(8, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+
 		subTypes.setSelection(2);
 		((EditText) report.findViewById(R.id.exception_subreport_contEdit)).setText("巡检发现毛刺");
 		report.findViewById(R.id.exception_subreport_btnReport).performClick();
 		confirm();
 		assertEquals("异常申报成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("com.exception.ExceptionGetPlanTask", nextScreen(report));
 		assertTrue(list("1").contains("E1008"));
+
+		// a second report of the same type, from the task list the first one returns to
+		ExceptionGetPlanTask again = open(ExceptionGetPlanTask.class, next(report));
+		click((ListView) again.findViewById(R.id.sub_exception_getplan_listView), 1);
+		ExceptionSubreport second = open(ExceptionSubreport.class, next(again));
+		assertEquals("过程质量", text(second, R.id.title_Titletext));
+		((Spinner) second.findViewById(R.id.exception_childSub_Type)).setSelection(1);
+		second.findViewById(R.id.exception_subreport_btnReport).performClick();
+		confirm();
+		assertEquals("异常申报成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(list("1").contains("E1009"));
 	}
 
 	@Test
@@ -151,6 +189,14 @@ public class ExceptionFlowTest extends MesTestBase {
 		confirm();
 		assertEquals("异常处理成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(list("8").contains("E1002"));
+
+		// 所有待报备 shows the deal report read-only
+		click((ListView) lists.findViewById(R.id.exceptioncheck_list), 6);
+		Intent toAll = next(lists);
+		ExceptionCheckCrDetail all = open(ExceptionCheckCrDetail.class,
+				tapEvent(listScreen("所有待报备", toAll.getStringExtra("typeNum")), "12", "E1002"));
+		assertFalse(all.findViewById(R.id.exceptioncr_detail_maintain).isEnabled());
+		assertEquals(View.GONE, all.findViewById(R.id.exceptioncr_detail_btndealreport).getVisibility());
 
 		ExceptionNoclose toReport = listScreen("我的待报备", "8");
 		ExceptionCheckCrDetail report = open(ExceptionCheckCrDetail.class, tapEvent(toReport, "8", "E1002"));
@@ -261,8 +307,7 @@ public class ExceptionFlowTest extends MesTestBase {
 		System.clearProperty("stubs.uhf.tid");
 		field.setText("WC99");
 		enter(field);
-		// the screen shows every refusal as a failed connection
-		assertEquals("服务器连接失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("目前您名下暂时查找不到相关任务", ShadowToast.getTextOfLatestToast());
 		staff.onKeyDown(132, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 132));
 		for (int i = 0; i < 100 && !"读取RFID失败，请重新读取".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			Thread.sleep(20);

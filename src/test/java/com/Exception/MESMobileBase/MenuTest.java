@@ -2,14 +2,17 @@ package com.Exception.MESMobileBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,7 +93,6 @@ public class MenuTest extends MesTestBase {
 	@Test
 	public void updateDownloadsTheNewVersionAndRejectsAForeignPackage() throws Exception {
 		loginAsReporter();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Update update = open(Update.class, null);
 		update.findViewById(R.id.btnupdate).performClick();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -109,29 +110,72 @@ public class MenuTest extends MesTestBase {
 	}
 
 	@Test
-	public void serverMenuOpensTheScreensTheManifestDeclares() {
+	public void updateInstallsAVerifiedPackageAndKeepsItForTheInstaller() throws Exception {
 		loginAsReporter();
-		setting screen = open(setting.class, new Intent().putExtra("Menu_Id", "M1"));
-		GridView grid = (GridView) screen.findViewById(R.id.setting_gridview);
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		String own = RuntimeEnvironment.getApplication().getPackageName();
+		Signature key = new Signature("0102");
+		shadowOf(pm).getInternalMutablePackageInfo(own).signatures = new Signature[] { key };
+		long before = Update.time;
+		Update update = open(Update.class, null);
+		update.findViewById(R.id.btnupdate).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		// the app waits 3 s after the download before its check: by then the downloaded file reads
+		// as this app's package, signed with the same key
+		for (int i = 0; i < 250 && Update.time == before; i++) {
+			Thread.sleep(20);
+		}
+		File download = new File(Environment.getExternalStorageDirectory(), Update.time + "updata.apk");
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = own;
+		archive.signatures = new Signature[] { key };
+		shadowOf(pm).setPackageArchiveInfo(download.getPath(), archive);
+		Intent install = new Intent();
+		for (int i = 0; i < 400 && !Intent.ACTION_VIEW.equals(install.getAction()); i++) {
+			Thread.sleep(20);
+			Intent started = next(update);
+			install = started == null ? install : started;
+		}
+		assertEquals(Uri.fromFile(download), install.getData());
+		assertTrue(download.exists());
+	}
+
+	@Test
+	public void serverMenuOpensTheScreensTheManifestDeclares() {
 		String[] screens = { "com.menu.TaskList", "com.menu.ChartList", "com.menu.set.Update", "com.menu.set.Power",
 				"com.menu.set.Message", "com.exception.ExceptionSignList" };
-		assertEquals(screens.length, grid.getAdapter().getCount());
-		for (int i = 0; i < screens.length; i++) {
-			grid.performItemClick(null, i, i);
-			Intent intent = next(screen);
-			ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-			assertEquals(screens[i], target.activityInfo.name);
-			assertNotNull(open(loadClass(target.activityInfo.name), intent));
+		for (String user : new String[] { "zhangsan", "lisi" }) {
+			MenuShow menu = open(MenuShow.class, next(login(user, "123456")));
+			GridView items = (GridView) menu.findViewById(R.id.menushow_gridview);
+			assertEquals(2, items.getAdapter().getCount()); // 快速反应 and the server's top-level item
+			items.performItemClick(null, 1, 1);
+			setting screen = (setting) opened(next(menu));
+			GridView grid = (GridView) screen.findViewById(R.id.setting_gridview);
+			assertEquals(screens.length, grid.getAdapter().getCount());
+			for (int i = 0; i < screens.length; i++) {
+				grid.performItemClick(null, i, i);
+				assertEquals(screens[i], opened(next(screen)).getClass().getName());
+			}
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Class<android.app.Activity> loadClass(String name) {
+	/** The screen the manifest resolves an intent to, started with it. */
+	private android.app.Activity opened(Intent intent) {
+		ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 		try {
-			return (Class<android.app.Activity>) Class.forName(name);
+			return open(Class.forName(target.activityInfo.name).asSubclass(android.app.Activity.class), intent);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	@Test
+	public void mainMenuWithoutAServerStillOffersTheHub() {
+		loginAsReporter();
+		server.stop();
+		MenuShow menu = open(MenuShow.class, null);
+		assertEquals(1, ((GridView) menu.findViewById(R.id.menushow_gridview)).getAdapter().getCount());
 	}
 
 	@Test

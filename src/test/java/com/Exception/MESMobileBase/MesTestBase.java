@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.Lorvetro.DAO.UserInfo;
 import com.menu.Login;
 
+import media.MediaProvider;
 import mes.MesServer;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Each test gets its own MES stand-in server, which ConnectServer is pointed at. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,13 @@ public abstract class MesTestBase {
 	public void startServer() throws Exception {
 		server = new MesServer().start(0);
 		System.setProperty("mes.server.url", server.url());
+		setUpDevice();
+	}
+
+	/** What a device has and Robolectric lacks: mounted external storage and the media provider. */
+	static void setUpDevice() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 	}
 
 	@After

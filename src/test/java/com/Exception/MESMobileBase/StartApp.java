@@ -31,6 +31,7 @@ public class StartApp {
 			System.setProperty("mes.server.url", server.url());
 		}
 		System.out.println("MES server: " + System.getProperty("mes.server.url"));
+		MesTestBase.setUpDevice();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
