@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -39,8 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,12 +110,13 @@ public class ExceptionFlowTest extends MesTestBase {
 		report.findViewById(R.id.exception_subreport_btnReport).performClick();
 		assertEquals("请选择一个异常子类型", ShadowToast.getTextOfLatestToast());
 
-		// 拍照: the camera writes its picture to the file it is handed, then the crop hands it back
+		// 拍照: the camera writes its picture through the URI it is handed, then the crop hands it back
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		report.findViewById(R.id.exception_subreport_taking_button).performClick();
 		Intent camera = next(report);
-		assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
-		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "tempImage.jpg"))) {
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", output.getScheme());
+		try (OutputStream out = report.getContentResolver().openOutputStream(output)) {
 			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
