@@ -133,6 +133,7 @@ public class ExceptionCheckCr extends Activity {
 			 // 监听为返回键
 			 Intent intent = new Intent(ExceptionCheckCr.this, ExceptionAccept.class);
 	         this.startActivity(intent);
+	         finish();
 			 return true;
 		 } else if ((keyCode == KeyEvent.KEYCODE_HOME) ){
 			 // 监听为Home键

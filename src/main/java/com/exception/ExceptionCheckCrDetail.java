@@ -53,7 +53,7 @@ public class ExceptionCheckCrDetail extends Activity {
 	/**
 	 * Starts as "" so the length checks work before any response has arrived.
 	 */
-	private String getvalueString = "";
+	private volatile String getvalueString = "";
 	private ScrollView hzscrol = null;
 	private EditText maintain;
 	private EditText evaluate;
@@ -223,7 +223,7 @@ public class ExceptionCheckCrDetail extends Activity {
 				evaluate.setText(EvaluateReason);
 				// The satisfaction buttons stay visible unless the loaded Evaluate value is "2",
 				// the value the dissatisfied submit sends.
-				if (!EvaluateState.equals("2")) {
+				if (!"2".equals(EvaluateState)) {
 					lysatisfaction.setVisibility(View.VISIBLE);
 					satisfaction.setVisibility(View.VISIBLE);
 					dissatisfied.setVisibility(View.VISIBLE);
@@ -282,15 +282,20 @@ public class ExceptionCheckCrDetail extends Activity {
 														getvalueString = myConnectServer.Returnvalue(
 																"ExceptionDealReport",
 																param);
-													} catch (Exception e) {
-														Toast.makeText(
-																ExceptionCheckCrDetail.this,
-																e.getMessage(),
-																49).show();
+													} catch (final Exception e) {
+														runOnUiThread(new Runnable() {
+															public void run() {
+																Toast.makeText(
+																		ExceptionCheckCrDetail.this,
+																		e.getMessage(),
+																		49).show();
+															}
+														});
 													}
 												}
 
 											};
+											getvalueString = "";
 											newThread.start();
 
 											try {
@@ -377,15 +382,20 @@ public class ExceptionCheckCrDetail extends Activity {
 															.Returnvalue(
 																	"ExceptionDealEvaluate",
 																	param);
-												} catch (Exception e) {
-													Toast.makeText(
-															ExceptionCheckCrDetail.this,
-															e.getMessage(), 49)
-															.show();
+												} catch (final Exception e) {
+													runOnUiThread(new Runnable() {
+														public void run() {
+															Toast.makeText(
+																	ExceptionCheckCrDetail.this,
+																	e.getMessage(), 49)
+																	.show();
+														}
+													});
 												}
 											}
 
 										};
+										getvalueString = "";
 										newThread.start();
 
 										try {
@@ -473,15 +483,20 @@ public class ExceptionCheckCrDetail extends Activity {
 														getvalueString = myConnectServer.Returnvalue(
 																"ExceptionDealEvaluate",
 																param);
-													} catch (Exception e) {
-														Toast.makeText(
-																ExceptionCheckCrDetail.this,
-																e.getMessage(),
-																49).show();
+													} catch (final Exception e) {
+														runOnUiThread(new Runnable() {
+															public void run() {
+																Toast.makeText(
+																		ExceptionCheckCrDetail.this,
+																		e.getMessage(),
+																		49).show();
+															}
+														});
 													}
 												}
 
 											};
+											getvalueString = "";
 											newThread.start();
 
 											try {
@@ -575,19 +590,24 @@ public class ExceptionCheckCrDetail extends Activity {
 				try {
 					getvalueString = myConnectServer.Returnvalue(
 							"ReadDealReportMes", param);
-				} catch (Exception e) {
-					Toast.makeText(ExceptionCheckCrDetail.this, e.getMessage(),
-							49).show();
+				} catch (final Exception e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(ExceptionCheckCrDetail.this, e.getMessage(),
+									49).show();
+						}
+					});
 				}
 			}
 
 		};
+		getvalueString = "";
 		newThread.start();
 
 		try {
 			// The join gives up after UserInfo.time and the interrupt follows either way.
-			// getvalueString is shared by every request on this screen and changes only when a
-			// call returns.
+			// getvalueString is shared by every request on this screen; each request clears it
+			// before its worker starts, so a reply that is late reads as no reply.
 			newThread.join(UserInfo.time);
 		} catch (InterruptedException e) {
 		}

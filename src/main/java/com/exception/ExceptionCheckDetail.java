@@ -38,7 +38,7 @@ public class ExceptionCheckDetail extends Activity {
 	private TextView taskid,procseq,eventdesc,state,mapNO,meno,crdate,Proccode,ProcName,user,tvTitle,closedate;
 	private Button btnBack,close;
 	private Thread newThread;
-	private String getvalueString="";
+	private volatile String getvalueString="";
 	private ScrollView hzscrol=null;
 	private LinearLayout linear=null;
 	private int width=0;
@@ -193,16 +193,21 @@ public class ExceptionCheckDetail extends Activity {
 								mThGetData = type.equals("我的待处理")?"ExceptionManage":mThGetData;
 								mThGetData = type.equals("我的未关闭异常")?"ExceptionClose":mThGetData;
 								getvalueString=cst.Returnvalue(mThGetData,exceptionMap);
-							} catch (Exception e) {
-								Toast.makeText(ExceptionCheckDetail.this, e.getMessage(), 49).show();
+							} catch (final Exception e) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(ExceptionCheckDetail.this, e.getMessage(), 49).show();
+									}
+								});
 							}
 						};
 					};
+					getvalueString="";
 					newThread.start();
 					try {
 						// The UI thread waits at most UserInfo.time ms for the request; after
 						// that, the thread is interrupted and whatever getvalueString holds is
-						// used.
+						// used (empty when the reply is late).
 						newThread.join(UserInfo.time);
 					} catch (InterruptedException e) {
 					}

@@ -50,7 +50,7 @@ public class ExceptionGetPlanTask extends Activity {
     private TableAdapter tableAdapter;
     private List<String> data2 = null;
     private Thread newThread, newThread2, AddThread;
-    private String getvalueString = null;
+    private volatile String getvalueString = null;
     private String ExceptionName, ExceptionNUM;
     private String[] manageValue = null;
     private HorizontalScrollView hzscrol = null;
@@ -89,7 +89,7 @@ public class ExceptionGetPlanTask extends Activity {
                                                   KeyEvent event) {
                         // Only the release of the Enter key runs a query, so one key press sends
                         // one request rather than two.
-                        if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                        if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                                 && (event.getAction() == KeyEvent.ACTION_UP)) {
                             resultStaffCardTask = stafftaskid.getText()
                                     .toString();
@@ -169,12 +169,17 @@ public class ExceptionGetPlanTask extends Activity {
                 ConnectServer cs = new ConnectServer();
                 try {
                     getvalueString = cs.Returnvalue("ExceptionGetMSG", maps);// 任务列表获取确认列表
-                } catch (Exception e) {
-                    Toast.makeText(ExceptionGetPlanTask.this, e.getMessage(),
-                            49).show();
+                } catch (final Exception e) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(ExceptionGetPlanTask.this, e.getMessage(),
+                                    49).show();
+                        }
+                    });
                 }
             }
         };
+        getvalueString = null;
         newThread.start();
         try {
             // The wait is bounded by UserInfo.time. If the thread is still running after that, it

@@ -58,7 +58,7 @@ public class ExceptionNoclose extends Activity {
 
 	private List<String> data2 = null;
 	private List<String> data1 = null;
-	private String getvalueString = "";
+	private volatile String getvalueString = "";
 	private String[] manageValue = null;
 
 	private TableAdapter tableAdapter;
@@ -165,6 +165,7 @@ public class ExceptionNoclose extends Activity {
 
 					}
 				};
+				getvalueString = "";
 				newThread.start();
 
 				try {
@@ -175,7 +176,7 @@ public class ExceptionNoclose extends Activity {
 				} catch (InterruptedException e) {
 				}
 				// A worker still running after the wait is interrupted. getvalueString then keeps
-				// the value it held before this click.
+				// the empty value it was given before the worker started.
 				newThread.interrupt();
 				List lists = new ArrayList();
 				Map map2 = JsonUtil.json2Map(getvalueString);

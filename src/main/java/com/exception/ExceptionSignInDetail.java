@@ -7,7 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
+import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -62,7 +62,7 @@ public class ExceptionSignInDetail extends Activity {
 	private List<String> data2 = null;
 	private String getvalueString=""; //获取的参数
 	private String getvalueString1;
-	private String getvalueString2;
+	private volatile String getvalueString2;
 	private String[] manageValue = null;
 	private TextView Time;
 	private TextView Name;
@@ -81,6 +81,14 @@ public class ExceptionSignInDetail extends Activity {
 	private TableAdapter tableAdapter;
 	protected boolean isScanOrRFid = false;
 	AtomicBoolean isScanning = new AtomicBoolean(false);// 判断是否正在扫码
+	// 处理扫码、读卡的结果: what为2时填入第二个输入框, 否则填入第一个
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			TextView field = msg.what == 2 ? cardCordTextView2 : cardCordTextView;
+			field.setText(msg.getData().getString("resultString"));
+		}
+	};
 	ListView lv;
 	View listItem = null;
 	List<Map<String, String>> listmap = null;
@@ -136,18 +144,23 @@ public class ExceptionSignInDetail extends Activity {
 						try {
 							getvalueString2 = server.Returnvalue("SignInReport",
 									maps);
-						} catch (Exception e) {
-							Toast.makeText(ExceptionSignInDetail.this, e.getMessage(), Toast.LENGTH_SHORT)
-							.show();
+						} catch (final Exception e) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(ExceptionSignInDetail.this, e.getMessage(), Toast.LENGTH_SHORT)
+									.show();
+								}
+							});
 						}
 					}
 				};
 
+				getvalueString2 = "";
 				newThread2.start(); // 启动子线程，请求服务器
 				try {
 					// The UI thread blocks here for at most UserInfo.time ms. If the request has
-					// not finished by then, getvalueString2 keeps whatever it held before this
-					// click.
+					// not finished by then, getvalueString2 keeps the empty value it was given
+					// before the worker started.
 					newThread2.join(UserInfo.time); // 等待子线程运行完成
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
@@ -161,7 +174,7 @@ public class ExceptionSignInDetail extends Activity {
 				// succeeds only when Flag is the string "true", and any other value shows the
 				// server's Describe text.
 				if(getvalueString2.length()>0){
-					if (getValue.get("Flag").equals("true")) {
+					if ("true".equals(getValue.get("Flag"))) {
 						Intent intent = new Intent(ExceptionSignInDetail.this, ExceptionSignInTask.class);
 						intent.putExtra("returnvalues", returnvalues);
 						ShowToastUtils.showToast(ExceptionSignInDetail.this, "签到成功！", Toast.LENGTH_SHORT);
@@ -212,9 +225,13 @@ public class ExceptionSignInDetail extends Activity {
 				try {
 					getvalueString = server.Returnvalue("SignInCheck",
 							maps);
-				} catch (Exception e) {
-					Toast.makeText(ExceptionSignInDetail.this, e.getMessage(), 49)
-					.show();
+				} catch (final Exception e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(ExceptionSignInDetail.this, e.getMessage(), 49)
+							.show();
+						}
+					});
 				}
 			}
 		};
@@ -262,9 +279,13 @@ public class ExceptionSignInDetail extends Activity {
 				try {
 					getvalueString = server.Returnvalue("GetSignIn",
 							maps);
-				} catch (Exception e) {
-					Toast.makeText(ExceptionSignInDetail.this, e.getMessage(), 49)
-					.show();
+				} catch (final Exception e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(ExceptionSignInDetail.this, e.getMessage(), 49)
+							.show();
+						}
+					});
 				}
 
 			}
@@ -478,6 +499,7 @@ public class ExceptionSignInDetail extends Activity {
 						Bundle bundle = new Bundle();
 						bundle.putString("resultString", resultString);
 						message.setData(bundle);
+						handler.sendMessage(message);
 					}
 
 				} catch (InterruptedException e) {
@@ -520,6 +542,8 @@ public class ExceptionSignInDetail extends Activity {
 						Bundle bundle = new Bundle();
 						bundle.putString("resultString", resultString);
 						message.setData(bundle);
+						message.what = 2;
+						handler.sendMessage(message);
 					}
 
 				} catch (InterruptedException e) {
@@ -583,6 +607,7 @@ public class ExceptionSignInDetail extends Activity {
 								Bundle bundle = new Bundle();
 								bundle.putString("resultString", readData);
 								message.setData(bundle);
+								handler.sendMessage(message);
 							}
 
 						} catch (Exception e) {
@@ -595,13 +620,16 @@ public class ExceptionSignInDetail extends Activity {
 
 					@Override
 					public void onFailed(StUhf.InterrogatorModelDs.UmdErrorCode errorCode) {
-						// A Toast needs a Looper on the calling thread. Looper.loop() then keeps
-						// this callback thread running the loop instead of returning.
-						Looper.prepare();
-						// 读取RFID资料失败
-						Toast.makeText(ExceptionSignInDetail.this,
-								"读取RFID失败，请重新读取", Toast.LENGTH_LONG).show();
-						Looper.loop();
+						// The reader is powered off, and the Toast is shown on the UI thread, so
+						// this callback thread returns.
+						uhf.uninit();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								// 读取RFID资料失败
+								Toast.makeText(ExceptionSignInDetail.this,
+										"读取RFID失败，请重新读取", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				});
 	}
@@ -652,6 +680,8 @@ public class ExceptionSignInDetail extends Activity {
 								Bundle bundle = new Bundle();
 								bundle.putString("resultString", readData);
 								message.setData(bundle);
+								message.what = 2;
+								handler.sendMessage(message);
 							}
 
 						} catch (Exception e) {
@@ -664,11 +694,14 @@ public class ExceptionSignInDetail extends Activity {
 
 					@Override
 					public void onFailed(StUhf.InterrogatorModelDs.UmdErrorCode errorCode) {
-						Looper.prepare();
-						// 读取RFID资料失败
-						Toast.makeText(ExceptionSignInDetail.this,
-								"读取RFID失败，请重新读取", Toast.LENGTH_LONG).show();
-						Looper.loop();
+						uhf.uninit();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								// 读取RFID资料失败
+								Toast.makeText(ExceptionSignInDetail.this,
+										"读取RFID失败，请重新读取", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				});
 	}

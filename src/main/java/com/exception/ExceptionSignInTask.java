@@ -55,7 +55,7 @@ public class ExceptionSignInTask extends Activity {
 	private Thread newThread;
 	private List<String> data2 = null;
 	private List<String> data1 = null;
-	private String getvalueString = "";
+	private volatile String getvalueString = "";
 	private String[] manageValue = null;
 	private HorizontalScrollView hzscrol=null;
 	private int Flag = -1;// 标记选了哪个row
@@ -104,8 +104,12 @@ public class ExceptionSignInTask extends Activity {
 	            	params.put("userId",UserInfo.UserUUID);
 	            	try {
 	            		getvalueString = connectserver.Returnvalue("ExceptionCheckSignor", params);
-	            	} catch (Exception e) {
-	            		Toast.makeText(ExceptionSignInTask.this, e.getMessage(), 49).show();
+	            	} catch (final Exception e) {
+	            		runOnUiThread(new Runnable() {
+	            			public void run() {
+	            				Toast.makeText(ExceptionSignInTask.this, e.getMessage(), 49).show();
+	            			}
+	            		});
 	            	}
 	            }
 	        };
@@ -133,7 +137,7 @@ public class ExceptionSignInTask extends Activity {
 	        if(getvalueString.length()>1){
 	        	// Any Flag other than the exact string "true" shows the server's Describe text
 	        	// instead of a table.
-	        	if(map.get("Flag").equals("true")){
+	        	if("true".equals(map.get("Flag"))){
 	        		// With a Count of 0 no adapter is set, so tableAdapter stays null and the list
 	        		// stays empty.
 	        		int count = Integer.parseInt(map.get("Count"));//任务条数

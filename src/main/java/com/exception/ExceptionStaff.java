@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -58,7 +57,7 @@ public class ExceptionStaff extends Activity {
 	private String resultStaffCard;
 	private List<String> data2 = null;
 	public  HorizontalScrollView hzscrol=null;
-	private String getvalueString = "";
+	private volatile String getvalueString = "";
 	private TableAdapter tableAdapter;
 	private Thread newThread2,newThread3;
 	private String[] manageValue = null;
@@ -160,12 +159,17 @@ public class ExceptionStaff extends Activity {
             	maps.put("pageNum",maps.get("pageNum").toString());
             	try {
             		getvalueString = connectserver.Returnvalue("TaskCheckGetPlanOnProCode_Size_InvStd", maps);
-            	} catch (Exception e) {
-            		Toast.makeText(ExceptionStaff.this, e.getMessage(), 49).show();
+            	} catch (final Exception e) {
+            		runOnUiThread(new Runnable() {
+            			public void run() {
+            				Toast.makeText(ExceptionStaff.this, e.getMessage(), 49).show();
+            			}
+            		});
             	}
             }
         };
         
+        getvalueString = "";
         newThread.start();
 		
 		try {// 主线程等待子线程执行
@@ -174,7 +178,7 @@ public class ExceptionStaff extends Activity {
 		}
 
 		// The worker may outlive the timeout, and a late reply is not read here. In that case
-		// getvalueString keeps whatever it held before this call.
+		// getvalueString keeps the empty value it was given before the worker started.
 		newThread.interrupt();
         
 		List<Map<String,String>> inclist=new ArrayList<Map<String,String>>();
@@ -188,7 +192,7 @@ public class ExceptionStaff extends Activity {
 		List<String> content=new ArrayList<>();
         // Only the string "true" builds a table. Anything else clears getvalueString and reports a
         // server failure.
-        if(map.get("Flag").equals("true")){
+        if("true".equals(map.get("Flag"))){
         	//判断条件，如果用户名下任务条数为0 
         	int count_Num=Integer.parseInt(map.get("Count"));
         	// With a Count of 0, one row of empty fields is added. The null adapter set here is
@@ -196,6 +200,7 @@ public class ExceptionStaff extends Activity {
         	if(count_Num==0){
         		Toast.makeText(ExceptionStaff.this, "目前您名下暂时查找不到相关任务", Toast.LENGTH_SHORT).show();
 				content.add(",,,,,");	
+				listmap=new ArrayList<Map<String,String>>();
         		lv.setAdapter(null);
         	}else{
         		//判断返回值是否为空
@@ -354,7 +359,8 @@ public class ExceptionStaff extends Activity {
 
 	// 读取RFID
 	protected void redARFID() {
-		// Each read initialises the UHF module; uninit is called from within onTagRead.
+		// Each read initialises the UHF module; uninit is called from within onTagRead and
+		// onFailed.
 		StUhf uhf = StUhf.getUhfInstance(StUhf.InterrogatorModel.InterrogatorModelD2);
 		uhf.init();
 		StUhf.InterrogatorModelDs.InterrogatorModelD2 interrogatorD2 = (StUhf.InterrogatorModelDs.InterrogatorModelD2) uhf.getInterrogatorAs(StUhf.InterrogatorModelDs.InterrogatorModelD2.class);
@@ -387,11 +393,14 @@ public class ExceptionStaff extends Activity {
 			}
 
 			public void onFailed(StUhf.InterrogatorModelDs.UmdErrorCode errorCode) {
-				// Toast needs a Looper on the calling thread. prepare gives this callback thread
-				// one, and loop keeps the thread processing messages from then on.
-				Looper.prepare();
-				Toast.makeText(ExceptionStaff.this, "读取RFID失败，请重新读取",Toast.LENGTH_LONG).show();
-				Looper.loop();
+				// The module is released here too, and the Toast is shown on the UI thread, so
+				// this callback thread returns.
+				uhf.uninit();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(ExceptionStaff.this, "读取RFID失败，请重新读取",Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 
 		});
@@ -444,7 +453,7 @@ public class ExceptionStaff extends Activity {
 	    tableAdapter.setSelectItem(position);
 	    // Position 0 opens nothing. Row n maps to listmap entry n-1, because the first table row
 	    // is taken to be the header.
-	    if (position > 0) {
+	    if (position > 0 && position <= listmap.size()) {
 	        Flag=position;
 	        //将点击行的值放到 maps 对象里面
 	        Map<String,String> maps = listmap.get(Flag - 1);

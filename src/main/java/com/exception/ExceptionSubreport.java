@@ -48,8 +48,9 @@ import com.util.JsonUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +88,7 @@ public class ExceptionSubreport extends Activity {
     // 从后台获取数据的集合
     List<Map<String, String>> listmap;
 
-    private String getvalueString = "";
+    private volatile String getvalueString = "";
     private String[] key;
     private String[] value;
     private TextView tvTitle;
@@ -98,7 +99,7 @@ public class ExceptionSubreport extends Activity {
     private int width = 0;
     private String id = "";
 
-    // 获取地理位置权限的判断
+    // 获取存储权限的判断
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
             "android.permission.READ_EXTERNAL_STORAGE",
@@ -107,7 +108,7 @@ public class ExceptionSubreport extends Activity {
 
     public static void verifyStoragePermissions(Activity activity) {
         if (ActivityCompat.checkSelfPermission(activity,
-                "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE,
                     REQUEST_EXTERNAL_STORAGE);
         }
@@ -478,13 +479,14 @@ public class ExceptionSubreport extends Activity {
         case PHOTO_REQUEST_GALLERY:
             // 打开相册
             if (resultCode == RESULT_OK) {
-                // When data is null, imageUri keeps the output_image.jpg URI set at the album
-                // click.
+                // The picked image is cropped into output_image.jpg (imageUri, set at the album
+                // click), so the original is left as it is. When data is null, that file is cropped.
+                Uri picked = imageUri;
                 if (data != null) {
-                    imageUri = data.getData();
+                    picked = data.getData();
                 }
                 Intent intent1 = new Intent("com.android.camera.action.CROP");
-                intent1.setDataAndType(imageUri, "image/*");
+                intent1.setDataAndType(picked, "image/*");
                 intent1.putExtra("scale", true);// 去黑边
                 intent1.putExtra("noFaceDetection", true);
                 intent1.putExtra("outputFormat",
@@ -497,9 +499,10 @@ public class ExceptionSubreport extends Activity {
             if (resultCode == RESULT_OK) {
                 try {
                     // 根据URI读取Bitmap数据并显示
-                    Bitmap bit = BitmapFactory
-                            .decodeStream(getContentResolver().openInputStream(
-                                    imageUri));
+                    InputStream in = getContentResolver().openInputStream(
+                            imageUri);
+                    Bitmap bit = BitmapFactory.decodeStream(in);
+                    in.close();
                     Log.e("imageUri", imageUri.toString());
                     picture.setImageBitmap(bit);
                     try {
@@ -518,7 +521,7 @@ public class ExceptionSubreport extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -621,12 +624,13 @@ public class ExceptionSubreport extends Activity {
                                                     }
                                                 }
                                             };
+                                            getvalueString = "";
                                             newThread.start();
                                             try {
-                                                // Unlike the load in onCreate, this join has no time
-                                                // limit. The click handler continues only after
-                                                // Returnvalue returns or throws.
-                                                newThread.join();
+                                                // Like the load in onCreate, this join waits at most
+                                                // UserInfo.time; a reply that is later reads as no
+                                                // reply.
+                                                newThread.join(UserInfo.time);
                                             } catch (InterruptedException e2) {
                                             }
                                             newThread.interrupt();

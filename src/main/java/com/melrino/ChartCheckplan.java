@@ -62,7 +62,7 @@ public class ChartCheckplan extends Activity {
 	private EditText endText;
 	private Button sure;
 	
-	private String getvalueString = ""; //所有查询条件获得的数据
+	private volatile String getvalueString = ""; //所有查询条件获得的数据
 	
 	private List<String> data2 = null;
 	
@@ -140,18 +140,23 @@ public class ChartCheckplan extends Activity {
 							{
 								getvalueString=ct.Returnvalue("ChartGetplancheckall", paramMap);
 								
-							}catch(Exception ex)
+							}catch(final Exception ex)
 							{
-								Toast.makeText(ChartCheckplan.this, ex.getMessage(), 49).show();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(ChartCheckplan.this, ex.getMessage(), 49).show();
+									}
+								});
 							}							
 						}
 					};	
 					
+					getvalueString = "";
 					newThread.start();
 					try {
 						// The UI thread blocks here for up to UserInfo.time while the request
 						// runs. The parse below reads whatever getvalueString holds when join
-						// returns, and it is not cleared between clicks.
+						// returns; it is cleared before each request.
 						newThread.join(UserInfo.time);
 					} catch (InterruptedException e1) {
 
@@ -161,7 +166,7 @@ public class ChartCheckplan extends Activity {
 					Map<String, String> totalMap = JsonUtil.json2Map(getvalueString);
 					// Only a Flag of exactly "true" fills the table. Any other value shows the
 					// connection-failure toast and leaves the current list in place.
-					if(((String) totalMap.get("Flag")).equals("true")){//服务返回true				
+					if("true".equals(totalMap.get("Flag"))){//服务返回true				
 						//转化为Map型
 						List<Map<String, String>> listmap=JsonUtil.json2ListMap((String) totalMap.get("ValueList"));							
 						lv = (ListView) findViewById(R.id.chartcheckplan_listView);

@@ -83,7 +83,7 @@ public class ChartException extends Activity {
 	private Spinner spinner;
 	private Spinner spType;
 	private PopMenu popMenu;//下拉菜单
-	private String getValue = "";
+	private volatile String getValue = "";
 	private LinearLayout ll;
 	private LinearLayout lltable;
 	private Calendar cdar = Calendar.getInstance();
@@ -263,8 +263,12 @@ public class ChartException extends Activity {
 								getValue="";
 								getValue=cs.Returnvalue("ChartExceptionCount", map);
 								
-							} catch (Exception e) {
-								Toast.makeText(ChartException.this, e.getMessage(), 49).show();
+							} catch (final Exception e) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(ChartException.this, e.getMessage(), 49).show();
+									}
+								});
 							}
 						}
 					};
@@ -300,8 +304,12 @@ public class ChartException extends Activity {
 								//查询异常统计数据
 								getValue="";
 								getValue=cs.Returnvalue("ChartExceptiontimepie", map);
-							} catch (Exception e) {
-								Toast.makeText(ChartException.this, e.getMessage(), 49).show();
+							} catch (final Exception e) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(ChartException.this, e.getMessage(), 49).show();
+									}
+								});
 							}
 						}
 					};
@@ -332,8 +340,12 @@ public class ChartException extends Activity {
 									//查询异常统计数据
 									getValue="";
 									getValue=cs.Returnvalue("ChartExceptionCount", map);
-								} catch (Exception e) {
-									Toast.makeText(ChartException.this, e.getMessage(), 49).show();
+								} catch (final Exception e) {
+									runOnUiThread(new Runnable() {
+										public void run() {
+											Toast.makeText(ChartException.this, e.getMessage(), 49).show();
+										}
+									});
 								}
 							}
 						};

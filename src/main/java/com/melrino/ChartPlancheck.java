@@ -56,7 +56,7 @@ public class ChartPlancheck extends Activity {
 	
 	private HorizontalScrollView hzscrol = null;
 	
-	private String getvalueString=""; //总查询获得的数据 
+	private volatile String getvalueString=""; //总查询获得的数据 
 	
 	private String[] manageValue=null;
 	
@@ -103,9 +103,13 @@ public class ChartPlancheck extends Activity {
 				paramMap.put("pageNum", "10");
 				try {
 					getvalueString = ct.Returnvalue("ChartPlanList", paramMap);
-				} catch (Exception ex) {
-					Toast.makeText(ChartPlancheck.this, ex.getMessage(),
-							49).show();
+				} catch (final Exception ex) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(ChartPlancheck.this, ex.getMessage(),
+									49).show();
+						}
+					});
 				}
 			}
 		};
@@ -126,7 +130,7 @@ public class ChartPlancheck extends Activity {
 		// A reply of zero or one character counts as no connection; Flag is only checked on longer
 		// strings.
 		if(getvalueString.length()>1){//服务返回true
-			if((totalMap.get("Flag")).equals("true")){
+			if("true".equals(totalMap.get("Flag"))){
 				// Count is compared as text. A "0" shows the no-data toast, and the list gets no
 				// adapter.
 				if((totalMap.get("Count")).equals("0")){

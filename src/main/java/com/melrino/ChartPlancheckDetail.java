@@ -91,9 +91,13 @@ public class ChartPlancheckDetail extends Activity {
 				paramMap.put("taskId",taskId);
 				try {
 					getValue = ct.Returnvalue("ChartProcductCheck", paramMap);
-				} catch (Exception ex) {
-					Toast.makeText(ChartPlancheckDetail.this, ex.getMessage(),
-							49).show();
+				} catch (final Exception ex) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(ChartPlancheckDetail.this, ex.getMessage(),
+									49).show();
+						}
+					});
 				}
 			}
 		};

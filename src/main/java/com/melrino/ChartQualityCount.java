@@ -57,7 +57,7 @@ public class ChartQualityCount extends Activity {
 	private int mYear = cdar.get(Calendar.YEAR);
 	private int mMonth = cdar.get(Calendar.MONTH);
 	private int mDay = cdar.get(Calendar.DAY_OF_MONTH);
-	private String getValue = "";
+	private volatile String getValue = "";
 	private String[] value;
 	private LinkedHashMap<String, Double> date1;
 	private double xvalue[];
@@ -119,9 +119,13 @@ public class ChartQualityCount extends Activity {
 							getValue = connect.Returnvalue("ChartQualityDetail",
 									params);
 
-						} catch (Exception ex) {
-							Toast.makeText(ChartQualityCount.this,
-									ex.getMessage(), Toast.LENGTH_SHORT).show();
+						} catch (final Exception ex) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(ChartQualityCount.this,
+											ex.getMessage(), Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				};
@@ -138,9 +142,9 @@ public class ChartQualityCount extends Activity {
 				// 解析数据
 				Map<String, String> map = JsonUtil.json2Map(getValue);
 				if (getValue.length() > 1) {
-					// A reply that gets this far must carry a Flag entry. On any value other than
-					// "true", the Describe text is shown instead of a chart.
-					if (map.get("Flag").equals("true")) {
+					// On any Flag other than "true", or none, the Describe text is shown instead
+					// of a chart.
+					if ("true".equals(map.get("Flag"))) {
 
 						// Insertion order decides the slice order, so the first entry takes the
 						// first color and the second entry takes gray.

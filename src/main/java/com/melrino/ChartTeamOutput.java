@@ -63,8 +63,8 @@ public class ChartTeamOutput extends Activity {
 	private int mYear = cdar.get(Calendar.YEAR);
 	private int mMonth = cdar.get(Calendar.MONTH);
 	private int mDay = cdar.get(Calendar.DAY_OF_MONTH);
-	private String getValue = "";
-	private String getValue1 = "";
+	private volatile String getValue = "";
+	private volatile String getValue1 = "";
 	private String[] key;
 	private String[] value;
 	private String[] aaaStrings;
@@ -120,9 +120,13 @@ public class ChartTeamOutput extends Activity {
 				try {
 					getValue = connect.Returnvalue("BaseTeam", params);
 
-				} catch (Exception ex) {
-					Toast.makeText(ChartTeamOutput.this, ex.getMessage(),
-							49).show();
+				} catch (final Exception ex) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(ChartTeamOutput.this, ex.getMessage(),
+									49).show();
+						}
+					});
 				}
 			}
 		};
@@ -214,10 +218,14 @@ public class ChartTeamOutput extends Activity {
 											"ChartTeamOutPut", params);
 									Log.d("测试", getValue1);
 
-								} catch (Exception ex) {
-									Toast.makeText(ChartTeamOutput.this,
-											ex.getMessage(), 49)
-											.show();
+								} catch (final Exception ex) {
+									runOnUiThread(new Runnable() {
+										public void run() {
+											Toast.makeText(ChartTeamOutput.this,
+													ex.getMessage(), 49)
+													.show();
+										}
+									});
 
 								}
 							}

@@ -67,7 +67,7 @@ public class Chart_Outputcheck extends Activity {
 	private TextView tvTitle;
 	private Button btnBack;
 	private Thread newThread;
-	private String getValue="";
+	private volatile String getValue="";
 	private double[] xvalue;
 	private double[] yvalue;
    	private String[] value;
@@ -166,7 +166,7 @@ public class Chart_Outputcheck extends Activity {
 		        	
 			        Map<String, String> map = JsonUtil.json2Map(getValue);	
 			        //判断获取数据是否成功
-			        if((map.get("Flag")).equals("true")){
+			        if("true".equals(map.get("Flag"))){
 			          BarChartView barview = new BarChartView();
 					  barview.setAppTitle("产量查询");
 					  barview.setHeadTitle("产量查询");

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -490,12 +489,14 @@ public void resetSprfMain(){
 					pd.dismiss();//结束掉进度条对话框
 					
 				} catch (Exception e) {
-					// This worker thread has no Looper of its own, and Toast needs one to show.
-					// loop() does not return until the looper quits, so the stack trace below is
-					// printed only after that.
-					Looper.prepare();
-					Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
-					Looper.loop();// 进入loop中的循环，查看消息队列
+					// The progress dialog is closed, and the Toast is shown on the UI thread,
+					// because this worker thread has no Looper of its own.
+					pd.dismiss();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
+						}
+					});
 					e.printStackTrace();
 				}
 			}
@@ -605,8 +606,12 @@ public void resetSprfMain(){
 				
 				try {
 					getvalueString1 =	server1.Returnvalue("GetVersionOnAppName", param);
-				} catch (Exception e) {
-					Toast.makeText(MenuShow.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+				} catch (final Exception e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(MenuShow.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				
 			}

@@ -84,8 +84,12 @@ public class setting extends Activity {
                 try {
                     setting.this.getvalueString = connectServer.Returnvalue("Get_Pda_MenuByUser", hashMap);
                 }
-                catch (Exception ex) {
-                    Toast.makeText(setting.this, ex.getMessage(), 49).show();
+                catch (final Exception ex) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(setting.this, ex.getMessage(), 49).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -97,10 +101,11 @@ public class setting extends Activity {
         }
         catch (InterruptedException ex2) {}
         this.newThread.interrupt();
-        // The reply must carry Flag. Count and ValueList are read only when Flag is "true".
+        // Count and ValueList are read only when Flag is "true"; a reply without Flag, or no
+        // reply, is a connection failure.
         final Map json2Map = JsonUtil.json2Map(this.getvalueString);
         final List<String> list = new ArrayList<String>();
-        if (json2Map.get("Flag").equals("true")) {
+        if ("true".equals(json2Map.get("Flag"))) {
             // Count is parsed as a decimal string. Zero shows a notice and still installs an
             // adapter, which draws an empty grid.
             if (Integer.parseInt((String) json2Map.get("Count")) == 0) {

@@ -11,7 +11,6 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -52,7 +51,7 @@ public class Update extends Activity {
      * 声明全局变量
      */
     private Button btnupdate;
-    private String getvalueString1;
+    private volatile String getvalueString1;
     private Thread newThread = null;
 
     /**
@@ -148,12 +147,15 @@ public class Update extends Activity {
                     installApk(file);
                     pd.dismiss();
                 } catch (Exception e) {
-                    // A plain thread has no Looper, so one is prepared before the Toast can be
-                    // shown. Looper.loop then keeps this thread running to process its messages.
-                    Looper.prepare();
-                    Toast.makeText(getApplicationContext(), "下载新版本失败",
-                            Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    // The progress dialog is closed, and the Toast is shown on the UI thread,
+                    // because a plain thread has no Looper.
+                    pd.dismiss();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "下载新版本失败",
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
@@ -266,12 +268,17 @@ public class Update extends Activity {
                 try {
                     getvalueString1 = server.Returnvalue("GetVersionOnAppName",
                             params);
-                } catch (Exception e) {
-                    Toast.makeText(Update.this, e.getMessage(), Toast.LENGTH_SHORT)
-                            .show();
+                } catch (final Exception e) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(Update.this, e.getMessage(), Toast.LENGTH_SHORT)
+                                    .show();
+                        }
+                    });
                 }
             }
         };
+        getvalueString1 = "";
         newThread.start();
         try {
             newThread.join(UserInfo.time);

@@ -104,6 +104,24 @@ public class ChartsTest extends MesTestBase {
 		assertEquals(1, ((ListView) screen.findViewById(R.id.chartcheckplan_listView)).getAdapter().getCount());
 	}
 
+	/** No reply, or one later than the app waits for, is a connection failure: no crash, no earlier answer. */
+	@Test
+	public void noOrLateReplyIsAConnectionFailure() throws Exception {
+		ChartCheckplan plan = open(ChartCheckplan.class, null);
+		plan.findViewById(R.id.chartcheckplan_btnsure).performClick();
+		Chart_Outputcheck output = open(Chart_Outputcheck.class, null);
+		from(output, R.id.chartoutputcheck_SDate, TWO_DAYS_AGO);
+		serverStopsAnswering();
+		ShadowToast.reset();
+		plan.findViewById(R.id.chartcheckplan_btnsure).performClick();
+		assertEquals("服务器连接失败", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		Spinner by = (Spinner) output.findViewById(R.id.SpinnerType);
+		by.setSelection(3);
+		by.getOnItemSelectedListener().onItemSelected(by, null, 3, 3);
+		assertEquals("服务器连接失败", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void progressOpensThePerStepChart() {
 		ChartPlancheck screen = open(ChartPlancheck.class, null);

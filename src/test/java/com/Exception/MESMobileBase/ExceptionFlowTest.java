@@ -1,7 +1,9 @@
 package com.Exception.MESMobileBase;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +14,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +26,7 @@ import android.widget.Spinner;
 
 import com.Lorvetro.DAO.ConnectServer;
 import com.Lorvetro.DAO.UserInfo;
+import com.exception.ExceptionCheckCr;
 import com.exception.ExceptionCheckCrDetail;
 import com.exception.ExceptionCheckDetail;
 import com.exception.ExceptionGetPlanTask;
@@ -38,7 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,6 +147,25 @@ public class ExceptionFlowTest extends MesTestBase {
 		click((ListView) again.findViewById(R.id.sub_exception_getplan_listView), 1);
 		ExceptionSubreport second = open(ExceptionSubreport.class, next(again));
 		assertEquals("过程质量", text(second, R.id.title_Titletext));
+		// 相册: the picked photo is cropped into the app's own file, and the original stays as it was
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/own.jpg");
+		photo.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(5, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		byte[] original = Files.readAllBytes(photo.toPath());
+		second.findViewById(R.id.exception_subreport_album_button).performClick();
+		shadowOf(second).receiveResult(next(second), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent cropPicked = next(second);
+		assertEquals(Uri.fromFile(photo), cropPicked.getData());
+		try (OutputStream out = second.getContentResolver()
+				.openOutputStream((Uri) cropPicked.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(second).receiveResult(cropPicked, Activity.RESULT_OK, null);
+		ImageView picked = (ImageView) second.findViewById(R.id.exception_subreport_picture);
+		assertEquals(3, ((BitmapDrawable) picked.getDrawable()).getBitmap().getWidth());
+		assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
 		((Spinner) second.findViewById(R.id.exception_childSub_Type)).setSelection(1);
 		second.findViewById(R.id.exception_subreport_btnReport).performClick();
 		confirm();
@@ -154,6 +182,8 @@ public class ExceptionFlowTest extends MesTestBase {
 		taskId.setText("T9999");
 		enter(taskId);
 		assertEquals("任务不存在: T9999", ShadowToast.getTextOfLatestToast());
+		// the soft keyboard's action key hands the listener no key event
+		taskId.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 
 	/** An exception list as ExceptionCheck / ExceptionCheckCr open it, queried over the last 60 days. */
@@ -216,10 +246,13 @@ public class ExceptionFlowTest extends MesTestBase {
 		loginAsReporter();
 		com.exception.ExceptionAccept accept = open(com.exception.ExceptionAccept.class, null);
 		((android.widget.GridView) accept.findViewById(R.id.exceptionaccept_gridview)).performItemClick(null, 0, 0);
-		com.exception.ExceptionCheckCr lists = open(com.exception.ExceptionCheckCr.class, next(accept));
+		ExceptionCheckCr lists = open(ExceptionCheckCr.class, next(accept));
 		click((ListView) lists.findViewById(R.id.exceptioncheckCr_list), 2);
 		Intent toList = next(lists);
 		assertEquals("我的待评价", toList.getStringExtra("type"));
+		lists.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("com.exception.ExceptionAccept", nextScreen(lists));
+		assertTrue(lists.isFinishing());
 		ExceptionNoclose toEvaluate = listScreen("我的待评价", toList.getStringExtra("typeNum"));
 		ExceptionCheckCrDetail evaluate = open(ExceptionCheckCrDetail.class, tapEvent(toEvaluate, "9", "E1004"));
 		evaluate.findViewById(R.id.exceptioncr_detail_satisfaction).performClick();
@@ -262,7 +295,7 @@ public class ExceptionFlowTest extends MesTestBase {
 	}
 
 	@Test
-	public void handlerSignsInOnceWithTheirCard() {
+	public void handlerSignsInOnceWithTheirCard() throws Exception {
 		loginAsHandler();
 		ExceptionSignInTask awaiting = open(ExceptionSignInTask.class, null);
 		ListView rows = (ListView) awaiting.findViewById(R.id.exceptionSignInTask_listView);
@@ -277,6 +310,61 @@ public class ExceptionFlowTest extends MesTestBase {
 		assertTrue(list("3").contains("E1001"));
 		detail.findViewById(R.id.ExceptionSignInDetaildetail_btnSignIn).performClick();
 		assertEquals("该异常已签到", ShadowToast.getTextOfLatestToast());
+
+		// the scanner (F2) and the UHF reader (F4/F5) fill the field that has focus
+		EditText card = (EditText) detail.findViewById(R.id.ExceptionSignInDetaildetail_cardCordTextView);
+		EditText event = (EditText) detail.findViewById(R.id.ExceptionSignInDetaildetail_cardCordTextView2);
+		System.setProperty("stubs.uhf.tid", "E20034120000000000000007");
+		card.requestFocus();
+		press(detail, KeyEvent.KEYCODE_F4);
+		awaitText(card, "E20034120000000000000007");
+		event.requestFocus();
+		press(detail, KeyEvent.KEYCODE_F5);
+		awaitText(event, "E20034120000000000000007");
+		System.setProperty("stubs.scanner.code", "U002");
+		card.requestFocus();
+		press(detail, KeyEvent.KEYCODE_F2);
+		awaitText(card, "U002");
+		System.setProperty("stubs.scanner.code", "E1001");
+		event.requestFocus();
+		for (int i = 0; i < 100 && !event.getText().toString().equals("E1001"); i++) {
+			press(detail, KeyEvent.KEYCODE_F2); // refused while the last scan is still ending
+			Thread.sleep(20);
+			idle();
+		}
+		awaitText(event, "E1001");
+		System.clearProperty("stubs.scanner.code");
+		System.clearProperty("stubs.uhf.tid");
+		press(detail, KeyEvent.KEYCODE_F5);
+		card.requestFocus();
+		press(detail, KeyEvent.KEYCODE_F4);
+		awaitReaderFailure();
+	}
+
+	private static void press(Activity screen, int key) {
+		screen.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+	}
+
+	/** A failed tag read is told on screen, and the reader's callback thread is given back. */
+	private static void awaitReaderFailure() throws InterruptedException {
+		for (int i = 0; i < 100 && (readerCallbackRunning()
+				|| !"读取RFID失败，请重新读取".equals(ShadowToast.getTextOfLatestToast())); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals("读取RFID失败，请重新读取", ShadowToast.getTextOfLatestToast());
+		assertFalse(readerCallbackRunning());
+	}
+
+	private static boolean readerCallbackRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getMethodName().equals("onFailed")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The work-centre field, filled by hand, by the scanner or by the UHF reader; Enter lists its tasks. */
@@ -307,12 +395,53 @@ public class ExceptionFlowTest extends MesTestBase {
 		field.setText("WC99");
 		enter(field);
 		assertEquals("目前您名下暂时查找不到相关任务", ShadowToast.getTextOfLatestToast());
-		staff.onKeyDown(132, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 132));
-		for (int i = 0; i < 100 && !"读取RFID失败，请重新读取".equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(20);
+		while (next(staff) != null) {
 		}
-		assertEquals("读取RFID失败，请重新读取", ShadowToast.getTextOfLatestToast());
+		click(rows, 1); // the empty placeholder row holds no task
+		assertNull(next(staff));
+		staff.onKeyDown(132, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 132));
+		awaitReaderFailure();
 		System.clearProperty("stubs.scanner.code");
+	}
+
+	/** No reply, or one later than the app waits for, is a connection failure: no crash, no earlier answer. */
+	@Test
+	public void noOrLateReplyIsAConnectionFailure() throws Exception {
+		loginAsHandler();
+		ExceptionNoclose toReport = listScreen("我的待报备", "8");
+		ExceptionCheckCrDetail report = open(ExceptionCheckCrDetail.class, tapEvent(toReport, "8", "E1003"));
+		ExceptionStaff staff = open(ExceptionStaff.class, null);
+		EditText centre = (EditText) staff.findViewById(R.id.exceptionStaff_cardCordTextView);
+		centre.setText("WC03");
+		enter(centre);
+		ExceptionGetPlanTask tasks = open(ExceptionGetPlanTask.class,
+				new Intent().putExtra("ExceptionName", "质量").putExtra("ExceptionNUM", "1"));
+		ExceptionSignInDetail signIn = open(ExceptionSignInDetail.class, new Intent().putExtra("EventId", "E1001"));
+
+		serverStopsAnswering();
+		ShadowToast.reset();
+		toReport.findViewById(R.id.exceptionnoclose_btnsure).performClick();
+		assertEquals("连接服务器失败", newToast());
+		((EditText) report.findViewById(R.id.exceptioncr_detail_maintain)).setText("更换夹具后恢复");
+		report.findViewById(R.id.exceptioncr_detail_btndealreport).performClick();
+		confirm();
+		assertEquals("服务器连接失败", newToast());
+		enter(centre);
+		assertEquals("服务器连接失败", newToast());
+		enter(tasks.findViewById(R.id.sub_exception_getplan_stafftaskid));
+		assertEquals("服务器连接失败,请检查网络", newToast());
+		signIn.findViewById(R.id.ExceptionSignInDetaildetail_btnSignIn).performClick();
+		assertEquals("服务器连接失败！", newToast());
+		open(ExceptionCheckCrDetail.class,
+				new Intent().putExtra("type", "我的已评价").putExtra("typeNum", "1").putExtra("ID", "E1005"));
+		assertEquals("服务器连接失败,请检查网络", newToast());
+	}
+
+	/** The toast shown since the last call, or null. */
+	private static String newToast() {
+		String text = ShadowToast.shownToastCount() == 0 ? null : ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
 	}
 
 	/** The device's result reaches the field through the main looper. */

@@ -60,11 +60,27 @@ public class MenuTest extends MesTestBase {
 		}
 	}
 
+	/** Waits for a worker's toast, which reaches the screen through the main looper. */
+	private static void awaitToast(String text) throws InterruptedException {
+		for (int i = 0; i < 400 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
-	public void mainMenuOffersTheNewVersionStartsPushAndOpensTheHub() {
+	public void mainMenuOffersTheNewVersionStartsPushAndOpensTheHub() throws Exception {
 		loginAsReporter();
 		MenuShow menu = open(MenuShow.class, null);
-		assertEquals("发现新版本！请及时更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本！请及时更新", shadowOf(offer).getMessage());
+		// the server's package is not this app's: the download fails and its progress dialog closes
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		awaitToast("下载新版本失败");
+		assertFalse(progress.isShowing());
 		assertEquals("com.jiedian.app.push.XMPPService",
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		((GridView) menu.findViewById(R.id.menushow_gridview)).performItemClick(null, 0, 0);
@@ -101,11 +117,9 @@ public class MenuTest extends MesTestBase {
 		idle();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		// the whole file came from the server, then the signature check threw it away
-		for (int i = 0; i < 400 && !"下载新版本失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(20);
-		}
-		assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
+		awaitToast("下载新版本失败");
 		assertEquals("MES update package".length(), progress.getProgress());
+		assertFalse(progress.isShowing());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), Update.time + "updata.apk").exists());
 	}
 
@@ -176,6 +190,8 @@ public class MenuTest extends MesTestBase {
 		server.stop();
 		MenuShow menu = open(MenuShow.class, null);
 		assertEquals(1, ((GridView) menu.findViewById(R.id.menushow_gridview)).getAdapter().getCount());
+		open(setting.class, new Intent().putExtra("Menu_Id", "M1"));
+		assertEquals("服务器连接失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

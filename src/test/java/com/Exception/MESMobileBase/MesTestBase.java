@@ -26,10 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 /** Each test gets its own MES stand-in server, which ConnectServer is pointed at. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class MesTestBase {
 	protected MesServer server;
+	private ServerSocket silent;
+	private int wait;
 
 	@Before
 	public void startServer() throws Exception {
@@ -45,9 +50,21 @@ public abstract class MesTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws IOException {
 		server.stop();
 		System.clearProperty("mes.server.url");
+		if (silent != null) {
+			silent.close();
+			UserInfo.time = wait;
+		}
+	}
+
+	/** From here on each request reaches a server that never answers; the app waits 300 ms for it. */
+	protected void serverStopsAnswering() throws IOException {
+		silent = new ServerSocket(0);
+		System.setProperty("mes.server.url", "http://127.0.0.1:" + silent.getLocalPort() + "/MesMobilePhone.asmx");
+		wait = UserInfo.time;
+		UserInfo.time = 300;
 	}
 
 	/** Logs in through the launcher screen, as a user does. */
