@@ -163,8 +163,6 @@ public class ExceptionCheck extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
-			Map<String, Object> map = (Map<String, Object>) parent
-					.getItemAtPosition(position);
 			Intent intent = new Intent(ExceptionCheck.this, ExceptionNoclose.class);
 			intent.putExtra("type", labels[position]);
 			intent.putExtra("typeNum", TYPE_NUM[position]);

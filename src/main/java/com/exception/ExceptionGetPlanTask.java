@@ -191,8 +191,6 @@ public class ExceptionGetPlanTask extends Activity {
         newThread.interrupt();
         lv = (ListView) findViewById(R.id.sub_exception_getplan_listView);// 初始化listView控件
 
-        List<String> dataValue2;
-        dataValue2 = new ArrayList<String>();
 
         TableManageException tk = new TableManageException();
         List<String> dataValue = new ArrayList<String>();

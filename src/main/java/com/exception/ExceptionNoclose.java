@@ -178,7 +178,6 @@ public class ExceptionNoclose extends Activity {
 				// A worker still running after the wait is interrupted. getvalueString then keeps
 				// the empty value it was given before the worker started.
 				newThread.interrupt();
-				List lists = new ArrayList();
 				Map map2 = JsonUtil.json2Map(getvalueString);
 				// A reply of one character or less counts as no reply. The connection-failure
 				// toast is shown and data1 is reset.
@@ -444,7 +443,7 @@ public class ExceptionNoclose extends Activity {
 							ExceptionCheckCrDetail.class);
 					intent.putExtra("type", SysApplication.Types);
 					intent.putExtra("typeNum", SysApplication.typeNums);
-					intent.putExtra("ID", (String) listmap.get(position - 1)
+					intent.putExtra("ID", listmap.get(position - 1)
 							.get("ID"));
 					startActivity(intent);
 				} else {
@@ -455,28 +454,28 @@ public class ExceptionNoclose extends Activity {
 					// The field order is fixed: TaskId, ProcSeq, EventDesc, States, MapNo, memo,
 					// CrDate, ProcCode, ProcName, UserName, ID. A comma inside any field changes
 					// the field count.
-					intent.putExtra("value", (String) listmap.get(position - 1)
+					intent.putExtra("value", listmap.get(position - 1)
 							.get("TaskId")
 							+ ","
-							+ (String) listmap.get(position - 1).get("ProcSeq")
+							+ listmap.get(position - 1).get("ProcSeq")
 							+ ","
-							+ (String) listmap.get(position - 1).get("EventDesc")
+							+ listmap.get(position - 1).get("EventDesc")
 							+ ","
-							+ (String) listmap.get(position - 1).get("States")
+							+ listmap.get(position - 1).get("States")
 							+ ","
-							+ (String) listmap.get(position - 1).get("MapNo")
+							+ listmap.get(position - 1).get("MapNo")
 							+ ","
-							+ (String) listmap.get(position - 1).get("memo")
+							+ listmap.get(position - 1).get("memo")
 							+ ","
-							+ (String) listmap.get(position - 1).get("CrDate")
+							+ listmap.get(position - 1).get("CrDate")
 							+ ","
-							+ (String) listmap.get(position - 1).get("ProcCode")
+							+ listmap.get(position - 1).get("ProcCode")
 							+ ","
-							+ (String) listmap.get(position - 1).get("ProcName")
+							+ listmap.get(position - 1).get("ProcName")
 							+ ","
-							+ (String) listmap.get(position - 1).get("UserName")
-							+ "," + (String) listmap.get(position - 1).get("ID"));
-					intent.putExtra("CloseDate", (String) listmap.get(
+							+ listmap.get(position - 1).get("UserName")
+							+ "," + listmap.get(position - 1).get("ID"));
+					intent.putExtra("CloseDate", listmap.get(
 							position - 1).get("CloseDate"));
 					startActivity(intent);
 				}

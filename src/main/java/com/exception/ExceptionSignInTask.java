@@ -128,7 +128,6 @@ public class ExceptionSignInTask extends Activity {
 			newThread.interrupt();
 			
 			
-			List<Map<String,String>> inclist=new ArrayList<Map<String,String>>();
 			Map<String,String> map;
 			//将返回值进行解析map
 	        map = JsonUtil.json2Map(getvalueString);

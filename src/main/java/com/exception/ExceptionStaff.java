@@ -181,7 +181,6 @@ public class ExceptionStaff extends Activity {
 		// getvalueString keeps the empty value it was given before the worker started.
 		newThread.interrupt();
         
-		List<Map<String,String>> inclist=new ArrayList<Map<String,String>>();
 		Map<String,String> map;
 		//将返回值进行解析map
         map = JsonUtil.json2Map(getvalueString);

@@ -168,9 +168,8 @@ public class ChartCheckplan extends Activity {
 					// connection-failure toast and leaves the current list in place.
 					if("true".equals(totalMap.get("Flag"))){//服务返回true				
 						//转化为Map型
-						List<Map<String, String>> listmap=JsonUtil.json2ListMap((String) totalMap.get("ValueList"));							
+						List<Map<String, String>> listmap=JsonUtil.json2ListMap(totalMap.get("ValueList"));							
 						lv = (ListView) findViewById(R.id.chartcheckplan_listView);
-						List<TableAdapter.TableRow> data = new ArrayList<TableAdapter.TableRow>();
 						TableManage t=new TableManage();
 						List<String> listid=new ArrayList<String>();
 						for (int i = 0; i < listmap.size(); i++) {
@@ -178,9 +177,9 @@ public class ChartCheckplan extends Activity {
 							// Each row is TaskId,ProcCode,ProcSeq joined by ",". That is the
 							// separator passed last to TableGet, and the parts follow the order of
 							// the three ";"-separated column titles.
-							listid.add((String) map.get("TaskId")+","
-									+(String) map.get("ProcCode")+","
-									+(String) map.get("ProcSeq"));
+							listid.add(map.get("TaskId")+","
+									+map.get("ProcCode")+","
+									+map.get("ProcSeq"));
 						}
 						ArrayList<TableAdapter.TableRow> datatable = t.TableGet(width, 35, "任务号;所在工位;序号", ";", listid, ",");
 						// A new adapter replaces the previous one on every query.

@@ -8,7 +8,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
@@ -86,9 +85,7 @@ public class ChartPlancheck extends Activity {
         hzscrol = (HorizontalScrollView) this
 				.findViewById(R.id.chartplancheck_ScrollView);// 表格可拖动的载体
 		// 获取屏幕尺寸信息
-		WindowManager manager = getWindowManager();
 		width = getWindowManager().getDefaultDisplay().getWidth();
-		int height = manager.getDefaultDisplay().getHeight();
 				
 		LinearLayout.LayoutParams paramslist = (LinearLayout.LayoutParams) hzscrol
 							.getLayoutParams();
@@ -123,7 +120,6 @@ public class ChartPlancheck extends Activity {
 		newThread.interrupt();
 		
 		lv = (ListView) findViewById(R.id.chartplancheck_listView);
-		List<TableAdapter.TableRow> data=new ArrayList<TableAdapter.TableRow>();
 		TableManage m=new TableManage();
 		//得到成功后台获得的值
 		Map<String, String> totalMap= JsonUtil.json2Map(getvalueString);
@@ -137,15 +133,15 @@ public class ChartPlancheck extends Activity {
 					Toast.makeText(ChartPlancheck.this, "暂时没有找到相关数据", Toast.LENGTH_SHORT).show();
 				}
 				else{
-					listmap=JsonUtil.json2ListMap((String) totalMap.get("ValueList"));
+					listmap=JsonUtil.json2ListMap(totalMap.get("ValueList"));
 					List<String> listid=new ArrayList<String>();
 					for (int i = 0; i < listmap.size(); i++) {
 						Map<String, String> map = listmap.get(i);
 						// Rows are TaskId,Procno,ProcSeq joined by ",". This matches the separator
 						// passed last to TableGet and the three column titles in order.
-						listid.add((String) map.get("TaskId")+","
-								+(String) map.get("Procno")+","
-								+(String) map.get("ProcSeq"));
+						listid.add(map.get("TaskId")+","
+								+map.get("Procno")+","
+								+map.get("ProcSeq"));
 					}
 					data2=m.GetList(getvalueString, ";");
 					ArrayList<TableAdapter.TableRow> datatable = m.TableGet(width, 35, "订单号;工位;工序", ";", listid, ",");
@@ -154,7 +150,7 @@ public class ChartPlancheck extends Activity {
 					lv.setOnItemClickListener(new ItemClickEvent()); //响应列表间点击事件												
 				}
 			}else{
-				Toast.makeText(ChartPlancheck.this, (String)totalMap.get("Describe") , Toast.LENGTH_SHORT).show();
+				Toast.makeText(ChartPlancheck.this, totalMap.get("Describe") , Toast.LENGTH_SHORT).show();
 				// Cleared so the failed reply is not kept.
 				getvalueString="";
 			}

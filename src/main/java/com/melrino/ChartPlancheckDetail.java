@@ -19,14 +19,12 @@ import com.Lorvetro.DAO.ConnectServer;
 import com.Lorvetro.DAO.MenuManage;
 import com.Lorvetro.DAO.SysApplication;
 import com.Lorvetro.DAO.UserInfo;
-import com.chart.ValueManage;
 import com.demo.BarAndLineChartView;
 import com.menu.Login;
 import com.menu.MenuShow;
 import com.util.ActivityCollector;
 import com.util.JsonUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,7 +80,6 @@ public class ChartPlancheckDetail extends Activity {
         // below.
         taskId = intent.getStringExtra("TaskId");
         
-        ValueManage v=new ValueManage();
         //工序进度查询
 		newThread = new Thread() {
 			public void run() {
@@ -113,14 +110,13 @@ public class ChartPlancheckDetail extends Activity {
         //得到成功后台获得的值，将之转化为数字
 		if(getValue.length()>1){
 			Map<String, String> totalMap = JsonUtil.json2Map(getValue);
-			if (((String) totalMap.get("Flag")).equals("true")) {// 服务返回true
+			if (totalMap.get("Flag").equals("true")) {// 服务返回true
 				
 				// Integer.parseInt throws NumberFormatException on a non-numeric Count.
-				int count=Integer.parseInt((String) totalMap.get("Count"));
+				int count=Integer.parseInt(totalMap.get("Count"));
 				if(count>0){
 					// 转化为Map型
-					listmap1 = JsonUtil.json2ListMap((String) totalMap.get("ValueList"));
-					List<String> listid = new ArrayList<String>();
+					listmap1 = JsonUtil.json2ListMap(totalMap.get("ValueList"));
 					yvalue=new double[listmap1.size()];
 					xvalue=new double[listmap1.size()];
 					planValue=new double[listmap1.size()];
@@ -146,7 +142,7 @@ public class ChartPlancheckDetail extends Activity {
 				
 				
 			}else{
-				Toast.makeText(ChartPlancheckDetail.this,(String) totalMap.get("Describe") , Toast.LENGTH_SHORT).show();
+				Toast.makeText(ChartPlancheckDetail.this,totalMap.get("Describe") , Toast.LENGTH_SHORT).show();
 			}
 		}else{
 			Toast.makeText(ChartPlancheckDetail.this,"服务器连接失败" , 49).show();

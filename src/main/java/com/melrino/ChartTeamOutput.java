@@ -142,7 +142,6 @@ public class ChartTeamOutput extends Activity {
 			Map<String, String> map = JsonUtil.json2Map(getValue);
 			if (map.get("Flag").equals("true")) {
 				listmap = JsonUtil.json2ListMap(map.get("ValueList"));// 分割出来，字符串 转List集合
-				List<Map<String, String>> res = new ArrayList<Map<String, String>>();
 				// key holds the displayed team names, and value holds the matching ID at the same
 				// index.
 				key = new String[listmap.size()];
@@ -248,7 +247,6 @@ public class ChartTeamOutput extends Activity {
 								String json = map.get("ValueList");
 								listmap1 = JsonUtil.json2ListMap(json);// 分割出来，字符串
 																		// 转List集合
-								List<Map<String, String>> res = new ArrayList<Map<String, String>>();
 								yvalue = new double[listmap1.size()];
 								xvalue = new double[listmap1.size()];
 								for (int i = 0; i < listmap1.size(); i++) {

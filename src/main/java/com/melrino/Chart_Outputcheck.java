@@ -39,7 +39,6 @@ import com.util.ActivityCollector;
 import com.util.JsonUtil;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -178,7 +177,6 @@ public class Chart_Outputcheck extends Activity {
 					    String valueList;	
 					    valueList = map.get("ValueList");
 					    listmap = JsonUtil.json2ListMap(valueList);	
-					    List<Double> mList = new ArrayList<Double>();	
 					    
 					    yvalue = new double[listmap.size()];
 					   	xvalue = new double[listmap.size()];

@@ -59,7 +59,6 @@ public class Message extends Activity {
                 finish();
             }
         });
-        Intent thisIntent = this.getIntent();
         // userName and UserName are two distinct UserInfo fields. Both are read once, when the
         // page opens.
         id.setText(UserInfo.userName);
@@ -67,7 +66,7 @@ public class Message extends Activity {
         code.setText(UserInfo.UserUUID);
         // Starts the shared TimerTasker timer. The touch override below keeps resetting its
         // activity stamp.
-        com.Lorvetro.DAO.TimerTasker.startTimer();
+        TimerTasker.startTimer();
     }
 
     public boolean dispatchTouchEvent(MotionEvent ev) {

@@ -37,7 +37,7 @@ public class Power extends Activity implements SeekBar.OnSeekBarChangeListener {
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.CustomTheme);
         super.onCreate(savedInstanceState);
-        com.util.ActivityCollector.addActivity(this);
+        ActivityCollector.addActivity(this);
         // FEATURE_CUSTOM_TITLE must be requested before setContentView. R.layout.title then
         // provides the title text and back button.
         requestWindowFeature(7);
@@ -97,7 +97,7 @@ public class Power extends Activity implements SeekBar.OnSeekBarChangeListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.util.ActivityCollector.removeActivity(this);
+        ActivityCollector.removeActivity(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class Power extends Activity implements SeekBar.OnSeekBarChangeListener {
                 break;
             case R.id.action_task_out:
                 SysApplication application = new SysApplication();
-                com.util.ActivityCollector.finishAll();
+                ActivityCollector.finishAll();
                 application.exit();
                 break;
             default:

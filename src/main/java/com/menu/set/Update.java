@@ -75,7 +75,7 @@ public class Update extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.CustomTheme);
         super.onCreate(savedInstanceState);
-        com.util.ActivityCollector.addActivity(this);
+        ActivityCollector.addActivity(this);
         requestWindowFeature(7);
         setContentView(R.layout.activity_update);
         this.getWindow().setFeatureInt(7, R.layout.title);
@@ -324,7 +324,7 @@ public class Update extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.util.ActivityCollector.removeActivity(this);
+        ActivityCollector.removeActivity(this);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class Update extends Activity {
                 break;
             case R.id.action_task_out:
                 SysApplication application = new SysApplication();
-                com.util.ActivityCollector.finishAll();
+                ActivityCollector.finishAll();
                 application.exit();
                 break;
             default:
