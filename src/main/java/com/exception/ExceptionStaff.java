@@ -2,6 +2,7 @@ package com.exception;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -270,8 +271,8 @@ public class ExceptionStaff extends Activity {
 			intent.addCategory(Intent.CATEGORY_HOME);
 			startActivity(intent);
 			return true;
-		case 131://RFID
-		case 132://RFID
+		case KeyEvent.KEYCODE_F1://RFID
+		case KeyEvent.KEYCODE_F2://RFID
 			// The flag is set and cleared around redARFID on the main thread. It only covers the
 			// time redARFID takes to return.
 			if (!isScanOrRFid) {
@@ -284,7 +285,7 @@ public class ExceptionStaff extends Activity {
 				Toast.makeText(this, "已经在扫码或者读卡，请耐心等待", Toast.LENGTH_SHORT).show();
 				return super.onKeyDown(keyCode, event);
 			}
-		case 224: //扫码
+		case KeyEvent.KEYCODE_WAKEUP: //扫码
 			// Scanning needs the code field focused, because the result is written into it. A
 			// press without focus only moves focus there.
 			if (!isScanOrRFid) {
@@ -293,7 +294,7 @@ public class ExceptionStaff extends Activity {
 					isScanOrRFid = true;
 					cardCordTextView.setText("");
 					TimerTasker.mLastActionTime = System.currentTimeMillis();
-					Log.e("ContentValues", "正在扫码");
+					Log.e(ContentValues.TAG, "正在扫码");
 					TimerTasker.bcount = 1;
 					scan();
 				} else {

@@ -102,13 +102,13 @@ public class ExceptionSubreport extends Activity {
     // 获取存储权限的判断
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.MOUNT_UNMOUNT_FILESYSTEMS" };
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS };
 
     public static void verifyStoragePermissions(Activity activity) {
         if (ActivityCompat.checkSelfPermission(activity,
-                "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE,
                     REQUEST_EXTERNAL_STORAGE);
         }
@@ -240,7 +240,7 @@ public class ExceptionSubreport extends Activity {
                 // This file's URI is the fallback when the gallery result carries no Intent data.
                 // It is also passed as the picker's output target.
                 imageUri = Uri.fromFile(outputImage);
-                Intent intent1 = new Intent("android.intent.action.PICK");
+                Intent intent1 = new Intent(Intent.ACTION_PICK);
                 intent1.setType("image/*");
                 intent1.putExtra("crop", true);
                 intent1.putExtra("scale", true);// 黑边

@@ -208,7 +208,7 @@ public class Chart_Outputcheck extends Activity {
 						TextOutPutTitle.setText(startText.getText()+"至"+endText.getText());
 					}
 					else{
-						Toast.makeText(Chart_Outputcheck.this, "服务器连接失败", 0).show();
+						Toast.makeText(Chart_Outputcheck.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -60,22 +61,23 @@ public class setting extends Activity {
         ActivityCollector.addActivity(this);
         this.setTheme(R.style.CustomTheme);
         super.onCreate(savedInstanceState);
-        // Feature 7 is Window.FEATURE_CUSTOM_TITLE. It must be requested before setContentView;
-        // setFeatureInt then fills the title bar with R.layout.title, which holds the title text
-        // and back button looked up below.
-        this.requestWindowFeature(7);
+        // FEATURE_CUSTOM_TITLE must be requested before setContentView; setFeatureInt then fills
+        // the title bar with R.layout.title, which holds the title text and back button looked up
+        // below.
+        this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         this.setContentView(R.layout.activity_setting);
-        this.getWindow().setFeatureInt(7, R.layout.title);
+        this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
         SysApplication.getInstance().addActivity(this);
         final GridView gridView = (GridView)this.findViewById(R.id.setting_gridview);
         this.tvTitle = (TextView)this.findViewById(R.id.title_Titletext);
         this.tvTitle.setText("\u8bbe\u7f6e");
-        (this.btnBack = (Button)this.findViewById(R.id.title_TitleBackBtn)).setOnClickListener(new BackOnclick());
+        this.btnBack = (Button)this.findViewById(R.id.title_TitleBackBtn);
+        this.btnBack.setOnClickListener(new BackOnclick());
         Intent intent = this.getIntent();
         // Parent id whose children are listed. Without this extra it is null, no row's parentid
         // equals it, and the grid stays empty.
         this.Menu_Id_2_setting = intent.getStringExtra("Menu_Id");
-        (this.newThread = new Thread() {
+        this.newThread = new Thread() {
             @Override
             public void run() {
                 ConnectServer connectServer = new ConnectServer();
@@ -92,31 +94,32 @@ public class setting extends Activity {
                     });
                 }
             }
-        }).start();
+        };
+        this.newThread.start();
         try {
             // Blocks this thread for at most UserInfo.time milliseconds. If the server has not
             // answered by then, getvalueString still holds the empty string set at the start of
             // onCreate.
             this.newThread.join(UserInfo.time);
         }
-        catch (InterruptedException ex2) {}
+        catch (InterruptedException e) {}
         this.newThread.interrupt();
         // Count and ValueList are read only when Flag is "true"; a reply without Flag, or no
         // reply, is a connection failure.
-        final Map json2Map = JsonUtil.json2Map(this.getvalueString);
+        final Map totalMap = JsonUtil.json2Map(this.getvalueString);
         final List<String> list = new ArrayList<String>();
-        if ("true".equals(json2Map.get("Flag"))) {
+        if ("true".equals(totalMap.get("Flag"))) {
             // Count is parsed as a decimal string. Zero shows a notice and still installs an
             // adapter, which draws an empty grid.
-            if (Integer.parseInt((String) json2Map.get("Count")) == 0) {
-                Toast.makeText(this, "\u76ee\u524d\u5e94\u7528\u4e0b\u6ca1\u6709\u5e94\u7528", 0).show();
+            if (Integer.parseInt((String) totalMap.get("Count")) == 0) {
+                Toast.makeText(this, "\u76ee\u524d\u5e94\u7528\u4e0b\u6ca1\u6709\u5e94\u7528", Toast.LENGTH_SHORT).show();
                 list.add(",,,,,");
             }
             else {
                 // ValueList is compared as raw text, so only the exact string "[]" counts as
                 // empty.
-                if (!json2Map.get("ValueList").equals("[]")) {
-                    this.listmap = JsonUtil.json2ListMap((String) json2Map.get("ValueList"));
+                if (!totalMap.get("ValueList").equals("[]")) {
+                    this.listmap = JsonUtil.json2ListMap((String) totalMap.get("ValueList"));
                     for (int i = 0; i < this.listmap.size(); ++i) {
                         final Map<String, String> map = this.listmap.get(i);
                         // Only rows whose parentid equals the Menu_Id extra become icons.
@@ -133,7 +136,7 @@ public class setting extends Activity {
                     }
                 }
                 else {
-                    Toast.makeText(this, "\u76ee\u524d\u5e94\u7528\u4e0b\u6ca1\u6709\u5e94\u7528", 0).show();
+                    Toast.makeText(this, "\u76ee\u524d\u5e94\u7528\u4e0b\u6ca1\u6709\u5e94\u7528", Toast.LENGTH_SHORT).show();
                 }
             }
             // Only ItemImage is bound, to R.id.ItemImage in night_item. The other keys stay in
@@ -142,7 +145,7 @@ public class setting extends Activity {
             gridView.setOnItemClickListener(new ItemClickListener());
             // The keyguard manager is kept in TimerTasker for shared use. If the screen is locked
             // at this point, the process exits with status 0.
-            TimerTasker.keyguardManager = (KeyguardManager)this.getSystemService("keyguard");
+            TimerTasker.keyguardManager = (KeyguardManager)this.getSystemService(KEYGUARD_SERVICE);
             if (TimerTasker.keyguardManager.inKeyguardRestrictedInputMode()) {
                 System.exit(0);
             }
@@ -151,7 +154,7 @@ public class setting extends Activity {
             // Any Flag other than "true" clears the reply and leaves the grid without an adapter
             // or click listener.
             this.getvalueString = "";
-            Toast.makeText(this, "\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25", 0).show();
+            Toast.makeText(this, "\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -205,21 +208,21 @@ public class setting extends Activity {
     }
 
     /**
-     * Key 3 is HOME and key 4 is BACK. HOME starts the launcher in a new task (268435456 is
-     * FLAG_ACTIVITY_NEW_TASK) and consumes the key. BACK opens MenuShow and finishes this page,
-     * but only on the first press; repeats fall through to the default handling.
+     * HOME starts the launcher in a new task and consumes the key. BACK opens MenuShow and
+     * finishes this page, but only on the first press; repeats fall through to the default
+     * handling.
      */
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        switch (n) {
-            case 3: {
-                final Intent intent = new Intent("android.intent.action.MAIN");
-                intent.setFlags(268435456);
-                intent.addCategory("android.intent.category.HOME");
+    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_HOME: {
+                final Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addCategory(Intent.CATEGORY_HOME);
                 this.startActivity(intent);
                 return true;
             }
-            case 4: {
-                if (keyEvent.getRepeatCount() == 0) {
+            case KeyEvent.KEYCODE_BACK: {
+                if (event.getRepeatCount() == 0) {
                     this.startActivity(new Intent(this, MenuShow.class));
                     this.finish();
                     return true;
@@ -227,7 +230,7 @@ public class setting extends Activity {
                 break;
             }
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -235,11 +238,11 @@ public class setting extends Activity {
      * index matches, so one activity starts, with Menu_Url used as the intent action string.
      */
     class ItemClickListener implements AdapterView.OnItemClickListener {
-        public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
-            final String str = (String) ((HashMap) adapterView.getItemAtPosition(n)).get("sequence");
+        public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+            final String sequence = (String) ((HashMap) parent.getItemAtPosition(position)).get("sequence");
             for (int i = 0; i < setting.this.listmap.size(); ++i) {
                 final Map<String, String> map = setting.this.listmap.get(i);
-                if (str.equals(String.valueOf(i))) {
+                if (sequence.equals(String.valueOf(i))) {
                     final Intent intent = new Intent(map.get("Menu_Url"));
                     intent.putExtra("Menu_Id", map.get("Menu_Id"));
                     setting.this.startActivity(intent);

@@ -15,16 +15,16 @@ import com.menu.set.Update;
 public class InitApkBroadCastReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
-	          if("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())){  
+	          if(Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())){  
 	        	  comm.rmoveFile(Environment.getExternalStorageDirectory()+"/"+MenuShow.time+"updata.apk");   
 	        	  comm.rmoveFile(Environment.getExternalStorageDirectory()+"/"+Update.time+"updata.apk");
 	           }  
-	          if("android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())){  
+	          if(Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())){  
 	        	  comm.rmoveFile(Environment.getExternalStorageDirectory()+"/"+MenuShow.time+"updata.apk"); 
 	        	  comm.rmoveFile(Environment.getExternalStorageDirectory()+"/"+Update.time+"updata.apk");
 	              System.out.println();  
 	           }  
-	           if("android.intent.action.PACKAGE_REPLACED".equals(intent.getAction())){  
+	           if(Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())){  
 	        	   comm.rmoveFile(Environment.getExternalStorageDirectory()+"/"+MenuShow.time+"updata.apk");   
 	        	   comm.rmoveFile(Environment.getExternalStorageDirectory()+"/"+Update.time+"updata.apk");
 	           }

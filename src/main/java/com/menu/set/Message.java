@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -43,9 +44,9 @@ public class Message extends Activity {
         super.onCreate(savedInstanceState);
         // FEATURE_CUSTOM_TITLE must be requested before setContentView. The custom title layout
         // supplies the title text and back button.
-        requestWindowFeature(7);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_message);
-        getWindow().setFeatureInt(7, R.layout.title);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
         tvTitle = (TextView) findViewById(R.id.title_Titletext);
         tvTitle.setText("账户信息");
         btnBack = (Button) findViewById(R.id.title_TitleBackBtn);

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -40,9 +41,9 @@ public class Power extends Activity implements SeekBar.OnSeekBarChangeListener {
         ActivityCollector.addActivity(this);
         // FEATURE_CUSTOM_TITLE must be requested before setContentView. R.layout.title then
         // provides the title text and back button.
-        requestWindowFeature(7);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_power);
-        this.getWindow().setFeatureInt(7, R.layout.title);
+        this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
         tvTitle = (TextView) this
                 .findViewById(R.id.title_Titletext);
         tvTitle.setText("功率设置");

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,9 +77,9 @@ public class Update extends Activity {
         setTheme(R.style.CustomTheme);
         super.onCreate(savedInstanceState);
         ActivityCollector.addActivity(this);
-        requestWindowFeature(7);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_update);
-        this.getWindow().setFeatureInt(7, R.layout.title);
+        this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
         tvTitle = (TextView) this
                 .findViewById(R.id.title_Titletext);
         tvTitle.setText("系统更新");

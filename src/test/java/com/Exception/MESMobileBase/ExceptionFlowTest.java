@@ -380,13 +380,13 @@ public class ExceptionFlowTest extends MesTestBase {
 
 		System.setProperty("stubs.scanner.code", "WC01");
 		field.requestFocus();
-		staff.onKeyDown(224, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 224));
+		press(staff, KeyEvent.KEYCODE_WAKEUP);
 		awaitText(field, "WC01");
 		enter(field);
 		assertTrue(rowsText(rows).contains("下料"));
 
 		System.setProperty("stubs.uhf.tid", "E20034120000000000000002");
-		staff.onKeyDown(131, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 131));
+		press(staff, KeyEvent.KEYCODE_F1);
 		awaitText(field, "E20034120000000000000002");
 		enter(field);
 		assertTrue(rowsText(rows).contains("车削"));
@@ -399,7 +399,7 @@ public class ExceptionFlowTest extends MesTestBase {
 		}
 		click(rows, 1); // the empty placeholder row holds no task
 		assertNull(next(staff));
-		staff.onKeyDown(132, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 132));
+		press(staff, KeyEvent.KEYCODE_F2);
 		awaitReaderFailure();
 		System.clearProperty("stubs.scanner.code");
 	}
