@@ -37,7 +37,7 @@ public class BarChartView {
 		this.yTitle = yTitle;
 	}
 
-	public void setDate(double[] y, double[] x) {
+	public void setData(double[] y, double[] x) {
 		this.y = y;
 		this.x = x;
 	}

@@ -13,21 +13,21 @@ import java.util.Map;
 /** A pie of named values, one colour a slice in insertion order. */
 public class PieChartView {
 	private int[] colors = new int[0];
-	private LinkedHashMap<String, Double> date = new LinkedHashMap<String, Double>();
+	private LinkedHashMap<String, Double> data = new LinkedHashMap<String, Double>();
 
 	public void setColor(int[] colors) {
 		this.colors = colors;
 	}
 
-	public void setDate(LinkedHashMap<String, Double> date) {
-		this.date = date;
+	public void setData(LinkedHashMap<String, Double> data) {
+		this.data = data;
 	}
 
 	public GraphicalView getView(Context context) {
-		String[] labels = new String[date.size()];
-		double[] values = new double[date.size()];
+		String[] labels = new String[data.size()];
+		double[] values = new double[data.size()];
 		int i = 0;
-		for (Map.Entry<String, Double> entry : date.entrySet()) {
+		for (Map.Entry<String, Double> entry : data.entrySet()) {
 			labels[i] = entry.getKey();
 			values[i++] = entry.getValue();
 		}

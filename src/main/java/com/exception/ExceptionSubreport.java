@@ -71,7 +71,7 @@ public class ExceptionSubreport extends Activity {
     private TextView ecpType;
     // 控件
     private Button btnBack;
-    private Button reprot;
+    private Button report;
     private Spinner spinner;
     private Button takePhoto;
     private ImageView picture;
@@ -162,7 +162,7 @@ public class ExceptionSubreport extends Activity {
         meno = (TextView) findViewById(R.id.exception_subreport_meno);
         Procseq = (TextView) findViewById(R.id.exception_subreport_Procseq);
         ProcName = (TextView) findViewById(R.id.exception_subreport_ProcName);
-        reprot = (Button) findViewById(R.id.exception_subreport_btnReport);
+        report = (Button) findViewById(R.id.exception_subreport_btnReport);
         // 添加反馈信息填写
         contEdit = (EditText) findViewById(R.id.exception_subreport_contEdit);
         chooseFromAlbum = (Button) findViewById(R.id.exception_subreport_album_button);
@@ -328,7 +328,7 @@ public class ExceptionSubreport extends Activity {
         ProcName.setText(intent.getStringExtra("ProcName"));
 
         // 添加反馈信息进行提交
-        reprot.setOnClickListener(new reprot());
+        report.setOnClickListener(new ReportOnclick());
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -530,7 +530,7 @@ public class ExceptionSubreport extends Activity {
         }
     }
 
-    private class reprot implements View.OnClickListener {
+    private class ReportOnclick implements View.OnClickListener {
         public void onClick(View v) {
             // The adapter always holds the placeholder. When the server list is empty, the
             // placeholder is the only row and is rejected by the text check.

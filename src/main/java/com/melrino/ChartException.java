@@ -97,7 +97,7 @@ public class ChartException extends Activity {
 	//预留赋值使用
 	private String[] value;
 	//图表分类标签
-	private String[] aaaStrings;
+	private String[] labels;
 	private ValueManage vm=new ValueManage();
 	List<Map<String, String>> listmap;
 	private String type;
@@ -461,23 +461,23 @@ public class ChartException extends Activity {
 									yvalue=new double[]{0};
 								}
 								if (getValue.trim()!="") {
-									aaaStrings=value[0].split(",");
+									labels=value[0].split(",");
 								}
 								else {
-									aaaStrings=new String[]{""};
+									labels=new String[]{""};
 									xvalue=new double[]{0};
 									yvalue=new double[]{0};
 								}
 				                
 								double count=0;
-	    	    	        	String mindou="";
+	    	    	        	String percentText="";
 								for (int i = 0; i < xvalue.length; i++) {
 									// Running cumulative percentage for the Pareto line: each
 									// fraction is scaled by 100, added to the total, and cut (not
 									// rounded) to one decimal. For example, fractions 0.5, 0.333
 									// and 0.167 give 50.0, 83.3 and then 100.
-									mindou=String.valueOf(count+(xvalue[i]*100));//累计百分比，截取一位小数
-									count=Double.parseDouble(mindou.substring(0, mindou.indexOf(".")+2));
+									percentText=String.valueOf(count+(xvalue[i]*100));//累计百分比，截取一位小数
+									count=Double.parseDouble(percentText.substring(0, percentText.indexOf(".")+2));
 									// The last nonzero point is forced to 100 so the line always
 									// ends at 100, even though truncation loses a little at each
 									// step. A trailing zero keeps the running total instead.
@@ -594,7 +594,7 @@ public class ChartException extends Activity {
 		paretoview.setAppTitle("柏拉图");
 		paretoview.setColTitle("数量");
 		paretoview.setLineTitle("累计比率");
-		paretoview.setxText(aaaStrings);
+		paretoview.setxText(labels);
 		paretoview.setColDate(yvalue);
 		paretoview.setLineDate(xvalue);
 		View view=paretoview.getView(ChartException.this);
@@ -615,16 +615,16 @@ public class ChartException extends Activity {
 		// One color per slice. This matches the five fallback categories below.
 		int[] colors = new int[] { Color.BLUE, Color.GREEN, Color.MAGENTA, Color.YELLOW, Color.GRAY };
 		if (getValue.trim()!="") {
-			aaaStrings=value[0].split(",");
+			labels=value[0].split(",");
 		}
 		else {
-			aaaStrings=new String[]{"质量","物料","技术","过程质量","工艺"};
+			labels=new String[]{"质量","物料","技术","过程质量","工艺"};
 		}
 		DefaultRenderer renderer = pc.buildCategoryRenderer(colors,"");
 		
 		GraphicalView chartView = ChartFactory.getPieChartView(
 				ChartException.this, 
-				pc.buildCategoryDataset("", aaaStrings, yvalue), renderer);
+				pc.buildCategoryDataset("", labels, yvalue), renderer);
 		ll.setVisibility(View.VISIBLE);
 		lltable.setVisibility(View.GONE);
 		ll.removeAllViews();
@@ -640,16 +640,16 @@ public class ChartException extends Activity {
 		// Four colors for the four duration buckets.
 		int[] colors = new int[] { Color.BLUE, Color.GREEN, Color.MAGENTA, Color.GRAY };
 		if (getValue.trim()!="") {
-			aaaStrings=value[0].split(",");
+			labels=value[0].split(",");
 		}
 		else {
-			aaaStrings=new String[]{"0-2小时","2-4小时","4-8小时","8小时以上"};
+			labels=new String[]{"0-2小时","2-4小时","4-8小时","8小时以上"};
 		}
 		DefaultRenderer renderer = pc.buildCategoryRenderer(colors,"");
 		
 		GraphicalView chartView = ChartFactory.getPieChartView(
 				ChartException.this, 
-				pc.buildCategoryDataset("", aaaStrings, yvalue), renderer);
+				pc.buildCategoryDataset("", labels, yvalue), renderer);
 		ll.setVisibility(View.VISIBLE);
 		lltable.setVisibility(View.GONE);
 		ll.removeAllViews();
@@ -662,15 +662,15 @@ public class ChartException extends Activity {
 	{
 		//设置X轴标签
 		if (getValue.trim()!="") {
-			aaaStrings=value[0].split(",");
-			// The bars are placed at x = 0..n-1, so bar i lines up with label aaaStrings[i].
+			labels=value[0].split(",");
+			// The bars are placed at x = 0..n-1, so bar i lines up with labels[i].
 			xvalue=new double[yvalue.length];
 			for (int i = 0; i < yvalue.length; i++) {
 				xvalue[i]=i;
 			}
 		}
 		else {
-			aaaStrings=new String[]{""};
+			labels=new String[]{""};
 		}
 		String a="";
 		a="异常按时长"+type+"小时统计";
@@ -681,7 +681,7 @@ public class ChartException extends Activity {
 		XYMultipleSeriesDataset dataset = bc.buildDataset("异常类型", xvalue, yvalue);
 			
 		//设置柱状图颜色及样式
-		XYMultipleSeriesRenderer renderer = bc.buildRenderer(Color.BLUE,PointStyle.CIRCLE, true,xvalue,aaaStrings,0.1);
+		XYMultipleSeriesRenderer renderer = bc.buildRenderer(Color.BLUE,PointStyle.CIRCLE, true,xvalue,labels,0.1);
 		//设置XY轴的title
 		bc.setChartSettings(renderer, "", "","时长", -1.0, 7.0, vm.getmindouble(yvalue), vm.getmaxdouble(yvalue), Color.BLACK, Color.BLUE, -12);
 			

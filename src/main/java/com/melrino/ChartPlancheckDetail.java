@@ -58,7 +58,7 @@ public class ChartPlancheckDetail extends Activity {
 	
 	private String[] value;
 	
-	private String[] aaaStrings;
+	private String[] labels;
 
 	@SuppressWarnings("deprecation")
 	@Override

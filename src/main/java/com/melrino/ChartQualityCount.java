@@ -59,7 +59,7 @@ public class ChartQualityCount extends Activity {
 	private int mDay = cdar.get(Calendar.DAY_OF_MONTH);
 	private volatile String getValue = "";
 	private String[] value;
-	private LinkedHashMap<String, Double> date1;
+	private LinkedHashMap<String, Double> pieData;
 	private double xvalue[];
 	private double yvalue[];
 	private EditText startText;
@@ -148,14 +148,14 @@ public class ChartQualityCount extends Activity {
 
 						// Insertion order decides the slice order, so the first entry takes the
 						// first color and the second entry takes gray.
-						date1 = new LinkedHashMap<String, Double>();
-						date1.put("成品数", Double.valueOf(map.get("GoodNumber"))); // 动态增加
-						date1.put("次品数", Double.valueOf(map.get("BadNumber")));
-						PieChartView date = new PieChartView();
-						date.setColor(new int[] { Color.rgb(177, 210, 17),
+						pieData = new LinkedHashMap<String, Double>();
+						pieData.put("成品数", Double.valueOf(map.get("GoodNumber"))); // 动态增加
+						pieData.put("次品数", Double.valueOf(map.get("BadNumber")));
+						PieChartView pieView = new PieChartView();
+						pieView.setColor(new int[] { Color.rgb(177, 210, 17),
 								Color.GRAY });// 默认颜色
-						date.setDate(date1);
-						View chart = date.getView(getBaseContext());
+						pieView.setData(pieData);
+						View chart = pieView.getView(getBaseContext());
 
 						LinearLayout zhuchart = (LinearLayout) findViewById(R.id.chartqualitydetail_llchart); // 获取主要图表
 

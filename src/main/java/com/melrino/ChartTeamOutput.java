@@ -67,7 +67,7 @@ public class ChartTeamOutput extends Activity {
 	private volatile String getValue1 = "";
 	private String[] key;
 	private String[] value;
-	private String[] aaaStrings;
+	private String[] labels;
 	private Map<String, String> map;
 	List<Map<String, String>> listmap;
 	List<Map<String, String>> listmap1;
@@ -267,15 +267,15 @@ public class ChartTeamOutput extends Activity {
 								yvalue = new double[] { 0 };
 
 							}
-							BarChartView date = new BarChartView();
-							date.setAppTitle("");
-							date.setHeadTitle("");
-							date.setItemTitle("产量");
-							date.setxTitle(spinner.getSelectedItem()
+							BarChartView barview = new BarChartView();
+							barview.setAppTitle("");
+							barview.setHeadTitle("");
+							barview.setItemTitle("产量");
+							barview.setxTitle(spinner.getSelectedItem()
 									.toString());
-							date.setyTitle("数量");
-							date.setDate(yvalue, xvalue);
-							GraphicalView chart = date
+							barview.setyTitle("数量");
+							barview.setData(yvalue, xvalue);
+							GraphicalView chart = barview
 									.getView(getBaseContext());
 
 							LinearLayout zhuchart = (LinearLayout) findViewById(R.id.chartteams_llchart); // 获取主要图表

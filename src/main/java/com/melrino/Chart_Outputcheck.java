@@ -56,13 +56,13 @@ public class Chart_Outputcheck extends Activity {
     private int mDay = cdar.get(Calendar.DAY_OF_MONTH);
     private EditText startText;
 	private EditText endText;
-	private GraphicalView mPieChartView;
+	private GraphicalView mBarChartView;
 	private static final String[] spinnerItems={"条件","按月","按周","按天"};
 	private Spinner spinner;
 	private ArrayAdapter<String> adapter; 
-	private LinearLayout layoutpie;
+	private LinearLayout layoutBar;
 	private TextView TextOutPutTitle;
-	private String[] aaaStrings;
+	private String[] labels;
 	private TextView tvTitle;
 	private Button btnBack;
 	private Thread newThread;
@@ -116,7 +116,7 @@ public class Chart_Outputcheck extends Activity {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		
-		layoutpie = (LinearLayout) findViewById(R.id.llBarChart);
+		layoutBar = (LinearLayout) findViewById(R.id.llBarChart);
 		
 		spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			
@@ -194,14 +194,14 @@ public class Chart_Outputcheck extends Activity {
 					    	yvalue = new double[]{0.0};
 							xvalue = new double[]{0.0}; 
 					    }			  
-					    barview.setDate(yvalue,xvalue);
-						mPieChartView = barview.getView(getBaseContext());
+					    barview.setData(yvalue,xvalue);
+						mBarChartView = barview.getView(getBaseContext());
 						// The previous chart is removed before the new one is added, so only one
 						// chart is ever shown.
-						layoutpie.removeAllViews();
+						layoutBar.removeAllViews();
 						// The chart fills the available width and has a fixed height of 300
 						// pixels.
-						layoutpie.addView(mPieChartView, new ViewGroup.LayoutParams(
+						layoutBar.addView(mBarChartView, new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.WRAP_CONTENT, 300));
 						// The caption shows the queried range, for example
 						// "2024-01-01至2024-01-31".
@@ -345,7 +345,7 @@ public class Chart_Outputcheck extends Activity {
             // This puts the spinner back on "条件" and clears the chart, so a new date takes effect
             // only after a grouping is picked again.
             spinner.setSelection(0,false);
-            layoutpie.removeAllViews(); 			
+            layoutBar.removeAllViews(); 			
 		}
 	}
 	

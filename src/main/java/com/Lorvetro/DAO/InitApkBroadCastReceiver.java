@@ -16,17 +16,17 @@ public class InitApkBroadCastReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 	          if(Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())){  
-	        	  comm.rmoveFile(Environment.getExternalStorageDirectory()+"/"+MenuShow.time+"updata.apk");   
-	        	  comm.rmoveFile(Environment.getExternalStorageDirectory()+"/"+Update.time+"updata.apk");
+	        	  comm.removeFile(Environment.getExternalStorageDirectory()+"/"+MenuShow.time+"updata.apk");   
+	        	  comm.removeFile(Environment.getExternalStorageDirectory()+"/"+Update.time+"updata.apk");
 	           }  
 	          if(Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())){  
-	        	  comm.rmoveFile(Environment.getExternalStorageDirectory()+"/"+MenuShow.time+"updata.apk"); 
-	        	  comm.rmoveFile(Environment.getExternalStorageDirectory()+"/"+Update.time+"updata.apk");
+	        	  comm.removeFile(Environment.getExternalStorageDirectory()+"/"+MenuShow.time+"updata.apk"); 
+	        	  comm.removeFile(Environment.getExternalStorageDirectory()+"/"+Update.time+"updata.apk");
 	              System.out.println();  
 	           }  
 	           if(Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())){  
-	        	   comm.rmoveFile(Environment.getExternalStorageDirectory()+"/"+MenuShow.time+"updata.apk");   
-	        	   comm.rmoveFile(Environment.getExternalStorageDirectory()+"/"+Update.time+"updata.apk");
+	        	   comm.removeFile(Environment.getExternalStorageDirectory()+"/"+MenuShow.time+"updata.apk");   
+	        	   comm.removeFile(Environment.getExternalStorageDirectory()+"/"+Update.time+"updata.apk");
 	           }
 	}
 }

@@ -17,7 +17,7 @@ public class comm {
 	 * 删除下载的更新安装文件  
 	 * @param path 
 	 */ 
-	public static void rmoveFile(String path){  
+	public static void removeFile(String path){  
 		File f=getPathFile(path);  
 		f.delete();  
 	}  
